@@ -1,0 +1,5 @@
+package com.mirebex.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

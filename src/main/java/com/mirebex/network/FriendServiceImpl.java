@@ -1,0 +1,67 @@
+package com.mirebex.network;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.mirebex.bean.Friend;
+import com.mirebex.common.StringUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class FriendServiceImpl extends AsyncTask<HashMap<String, String> , Integer , List<Friend>> {
+
+	Context context;
+	private String errorInfo = "";
+	
+	public FriendServiceImpl(Context context)
+	{
+		this.context = context;
+	}
+
+	@Override
+	protected List<Friend> doInBackground(HashMap<String, String>... params) {
+		List<Friend> returnList = null;
+		
+		if(!NetworkManager.checkNetWorkStatus(context))
+		{
+			errorInfo = "网络连接失败，请检查网络后重试";
+			return returnList;
+		}
+		else
+		{
+			try
+			{
+				String JsonStr = NetworkManager.dopost(NetworkManager.URL_FRIENDLIST, params[0]);
+				if(null != JsonStr && !JsonStr.equals(""))
+				{
+				    // strip leading byte order marks
+				    while(JsonStr.codePointAt(0) == 65279)
+				    	JsonStr = StringUtils.substr(JsonStr, 1, 0);
+					JSONObject jObject = new JSONObject(JsonStr);
+
+					String state = jObject.getString("status").toLowerCase();
+					String result = jObject.getString("result");
+					if(state.equals("ok"))
+						returnList = Friend.GetFriendList(result);
+					else
+						errorInfo = result;
+				}
+			}
+			catch(Exception e)
+			{
+				errorInfo = "远程返回数据错误，请联系我们";
+				e.printStackTrace();
+			}
+			
+			return returnList;
+		}
+	}
+
+	public String getErrorInfo()
+	{
+		return errorInfo;
+	}
+}

@@ -1,0 +1,80 @@
+package com.mirebex.network;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.mirebex.bean.User;
+import com.mirebex.common.StringUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class LoginServiceImpl extends AsyncTask<HashMap<String, String> , Integer , User> {
+
+	Context context;
+	private String errorInfo = "";
+	
+	public LoginServiceImpl(Context context)
+	{
+		this.context = context;
+	}
+
+	@Override
+	protected User doInBackground(HashMap<String, String>... params) {
+		User returnBean = null;
+		
+		if(!NetworkManager.checkNetWorkStatus(context))
+		{
+			errorInfo = "网络连接失败，请检查网络后重试";
+			return returnBean;
+		}
+		else
+		{
+			try
+			{
+				String JsonStr = NetworkManager.dopost(NetworkManager.URL_LOGIN, params[0]);
+				if(null != JsonStr && !JsonStr.equals(""))
+				{
+				    // strip leading byte order marks
+				    while(JsonStr.codePointAt(0) == 65279)
+				    	JsonStr = StringUtils.substr(JsonStr, 1, 0);
+					JSONObject jObject = new JSONObject(JsonStr);
+
+					String state = jObject.getString("status").toLowerCase();
+					String result = jObject.getString("result");
+					if(state.equals("ok"))
+					{
+						returnBean = User.getUser(result);
+						if(null != returnBean)
+						{
+							returnBean.setPassWord(params[0].get("passWord"));
+						}
+						else
+							errorInfo = "解析数据出错或远程返回数据错误，请联系我们";
+					}
+					else
+					{
+						errorInfo = result;
+						return null;
+					}
+				}
+				else
+					errorInfo = "远程返回数据错误，请联系我们";
+			}
+			catch(Exception e)
+			{
+				errorInfo = "远程返回数据错误，请联系我们";
+				e.printStackTrace();
+			}
+			
+			return returnBean;
+		}
+	}
+
+	
+	public String getErrorInfo()
+	{
+		return errorInfo;
+	}
+}
