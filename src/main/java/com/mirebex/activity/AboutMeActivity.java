@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mirebex.common.StringUtils;
 import com.mirebex.network.BaseAsyncRequestImpl;
+import com.mirebex.network.NetworkManager;
 
 import java.util.HashMap;
 
@@ -77,7 +78,7 @@ public class AboutMeActivity extends BaseActivity
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("AgentNo", "99999");
 		param.put("sign", StringUtils.MD5("99999" + "YOUR_SIGN_KEY"));
-		AboutMeASYNC async = new AboutMeASYNC(this, "http://www.ticket-service.example/?c=tktforphone&a=getaboutme");
+		AboutMeASYNC async = new AboutMeASYNC(this, NetworkManager.URL_ABOUTME);
 		async.execute(param);
 	}
 

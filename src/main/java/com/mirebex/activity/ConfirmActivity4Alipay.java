@@ -36,6 +36,7 @@ import com.mirebex.common.UIhelper;
 import com.mirebex.dao.FavoriteLineService;
 import com.mirebex.dao.OrderService;
 import com.mirebex.network.BaseAsyncRequestImpl;
+import com.mirebex.network.NetworkManager;
 import com.mirebex.network.Submit2ServiceImpl;
 import com.mirebex.widget.PassengerView;
 
@@ -168,7 +169,7 @@ public class ConfirmActivity4Alipay extends BaseActivity {
 		param.put("AgentNo","99999");
 		param.put("staid", line.getFromstaid());
 		param.put("sign",StringUtils.MD5("99999"+line.getFromstaid()+"YOUR_AGENT_KEY").toLowerCase());
-		new requestPro(ConfirmActivity4Alipay.this,"http://www.tickets.example/?c=tktforphone&a=getcontractccx").execute(param);
+		new requestPro(ConfirmActivity4Alipay.this,NetworkManager.URL_CONTRACT).execute(param);
 	}
 
 	//显示可购票协议内容

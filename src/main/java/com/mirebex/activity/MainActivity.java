@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity{
 			param.put("aliuserid", aliuserid);
 			param.put("code", authcode);
 			param.put("sign", StringUtils.MD5("99999"+appid+"YOUR_SIGN_KEY").toLowerCase());
-			new AopOauthToken(this, "https://www.busline.example/?c=tktforphone&a=aopoauthtoken", isLogin).execute(param);
+			new AopOauthToken(this, NetworkManager.URL_ALIAUTHTOKEN, isLogin).execute(param);
 		}
 	}
 	private void login(){
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity{
 			param.put("app_id",appid );
 			param.put("aliuserid", aliuserid);
 			param.put("sign", StringUtils.MD5("99999"+appid+acstoken+"YOUR_SIGN_KEY").toLowerCase());
-			new AliUserInfoShare(this, "https://www.busline.example/?c=tktforphone&a=aopusershare").execute(param);
+			new AliUserInfoShare(this, NetworkManager.URL_ALIUSERINFOSHARE).execute(param);
 		}else{
 			isLogining = false;
 			updateUI(isLogining);
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity{
 				return returnList;
 			}
 			try {
-				String JsonStr = NetworkManager.dopost("https://www.busline.example/?c=tktforphone&a=getmessageccx", params[0]);
+				String JsonStr = NetworkManager.dopost(NetworkManager.URL_MESSAGE, params[0]);
 				if (JsonStr != null && !JsonStr.equals("")) {
 					JsonStr = StringUtils.rejectJsonString(JsonStr);
 					JSONObject jObject = new JSONObject(JsonStr);

@@ -18,6 +18,7 @@ import com.mirebex.common.StringUtils;
 import com.mirebex.common.UIhelper;
 import com.mirebex.dao.OrderService;
 import com.mirebex.network.BaseAsyncRequestImpl;
+import com.mirebex.network.NetworkManager;
 import com.mirebex.network.OrderServiceImpl;
 
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public class MyOrderListActivity extends BaseActivity {
 									StringUtils.MD5(APPKEY + mid + SIGN));
 							new guanlianOrders(
 									MyOrderListActivity.this,
-									"http://www.booking.example/?c=tktforphone&a=relateorder")
+									NetworkManager.URL_RELATEORDER)
 									.execute(params);
 						}
 					});

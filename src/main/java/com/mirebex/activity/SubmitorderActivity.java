@@ -648,7 +648,7 @@ public class SubmitorderActivity extends BaseActivity {
 			if (!NetworkManager.checkNetWorkStatus(context)) {
 			} else {
 				try {
-					String JsonStr = NetworkManager.dopost("https://www.coach-booking.example/?c=tktforphone&a=addfriend", params[0]);
+					String JsonStr = NetworkManager.dopost(NetworkManager.URL_FRIENDADD, params[0]);
 					if (JsonStr == null || JsonStr.equals("")) {
 					} else {
 						JsonStr = StringUtils.rejectJsonString(JsonStr);

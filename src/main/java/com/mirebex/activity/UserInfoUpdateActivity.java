@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mirebex.bean.IDCard;
 import com.mirebex.bean.User;
 import com.mirebex.common.StringUtils;
+import com.mirebex.network.NetworkManager;
 import com.mirebex.network.UserinfoUpdateServiceImpl;
 
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class UserInfoUpdateActivity extends BaseActivity {
 		params.put("mobile", mobile);
 		sign.append(mobile);
 		params.put("sign", StringUtils.MD5(sign + "YOUR_SIGN_KEY"));
-		new updateInfo(this, "http://www.ticketbooking.example/?c=tktforphone&a=updatememinfo").execute(params);
+		new updateInfo(this, NetworkManager.URL_UPDATEMEMBERINFO).execute(params);
 	}
 
 	class updateInfo extends UserinfoUpdateServiceImpl {

@@ -45,7 +45,6 @@ public class UserLoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				UIhelper.showUserRegesterActivityForResult(UserLoginActivity.this);
-				UserLoginActivity.this.finish();
 			}
 		});
 

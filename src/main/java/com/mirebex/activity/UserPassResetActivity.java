@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirebex.common.StringUtils;
+import com.mirebex.network.NetworkManager;
 import com.mirebex.network.UserinfoUpdateServiceImpl;
 
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class UserPassResetActivity extends BaseActivity {
 		params.put("npwd", newPass);
 		sign.append(newPass);
 		params.put("sign", StringUtils.MD5(sign + "YOUR_SIGN_KEY"));
-		new resetPass(this, "http://www.ticketbooking.example/?c=tktforphone&a=resetpass").execute(params);
+		new resetPass(this, NetworkManager.URL_RESETPASS).execute(params);
 	}
 
 	protected void getVerCode() {
@@ -98,7 +99,7 @@ public class UserPassResetActivity extends BaseActivity {
 		params.put("codehint", verCodeHint);
 		sign.append(verCodeHint);
 		params.put("sign", StringUtils.MD5(sign + "YOUR_SIGN_KEY"));
-		new getVercode(this, "http://www.ticketbooking.example/?c=tktforphone&a=sendverificode").execute(params);
+		new getVercode(this, NetworkManager.URL_SENDVERIFICODE).execute(params);
 	}
 
 	class resetPass extends UserinfoUpdateServiceImpl {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.mirebex.bean.User;
 import com.mirebex.common.StringUtils;
+import com.mirebex.network.NetworkManager;
 import com.mirebex.network.UserinfoUpdateServiceImpl;
 
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class UserPassUpdateActivity extends BaseActivity {
 				params.put("pwd", oldPass);
 				params.put("npwd", newPass);
 				params.put("sign", StringUtils.MD5("99999" + mid + oldPass + newPass + "YOUR_SIGN_KEY"));
-				new updatePass(this, "http://www.ticketapp.example/?c=tktforphone&a=updatepass").execute(params);
+				new updatePass(this, NetworkManager.URL_UPDATEPASS).execute(params);
 			}
 		}
 	}

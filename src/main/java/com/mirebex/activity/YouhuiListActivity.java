@@ -88,7 +88,7 @@ public class YouhuiListActivity extends BaseActivity {
 				showToast("网络异常，请检查网络");
 			} else {
 				try {
-					String JsonStr = NetworkManager.dopost("http://www.ticketapp.example/?c=tktforphone&a=getyouhui", params[0]);
+					String JsonStr = NetworkManager.dopost(NetworkManager.URL_YOUHUILIST, params[0]);
 					if ((JsonStr != null) && !JsonStr.equals("")) {
 						JsonStr = StringUtils.rejectJsonString(JsonStr);
 						JSONObject jObject = new JSONObject(JsonStr);

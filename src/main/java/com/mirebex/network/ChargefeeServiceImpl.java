@@ -30,7 +30,7 @@ public class ChargefeeServiceImpl extends AsyncTask<HashMap<String, String>, Int
     	{
 	       
 	        try {
-	        	String JsonStr = NetworkManager.dopost("http://www.bus-tickets.example/?c=tktforphone&a=getchargefee", params[0]);
+	        	String JsonStr = NetworkManager.dopost(NetworkManager.URL_CHARGEFEE, params[0]);
 	        	if (JsonStr != null && !JsonStr.equals("")) {
 		        	// 去掉开头的BOM
 		        	while (JsonStr.codePointAt(0) == 65279) {

@@ -43,7 +43,7 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
     	{
 
 	        try {
-	        	String JsonStr = NetworkManager.dopost("http://www.bus-tickets.example/?c=tktforphone&a=getcityccx", params[0]);
+	        	String JsonStr = NetworkManager.dopost(NetworkManager.URL_CITYLIST, params[0]);
 	        	// An empty body returns the empty list with no error message.
 	        	if (JsonStr != null && !JsonStr.equals("")) {
 		        	// 去掉开头的BOM

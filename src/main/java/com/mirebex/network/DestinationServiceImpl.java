@@ -32,7 +32,7 @@ public class DestinationServiceImpl extends AsyncTask<HashMap<String, String>, I
     	else
     	{
 	        try {
-	        	String JsonStr = NetworkManager.dopost("http://www.bus-tickets.example/?c=tktforphone&a=getdestination", params[0]);
+	        	String JsonStr = NetworkManager.dopost(NetworkManager.URL_DESLIST, params[0]);
 	        	if (JsonStr != null && !JsonStr.equals("")) {
 		        	// 去掉开头的BOM
 		        	while (JsonStr.codePointAt(0) == 65279) {

@@ -39,7 +39,7 @@ public class NoticeServiceImpl extends AsyncTask<Void, Integer, String> {
 		param.put("sign", StringUtils.MD5("YOUR_AGENT_NO" + "YOUR_AGENT_KEY"));
 
 		try {
-			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=getnotice", param);
+			String JsonStr = NetworkManager.dopost(NetworkManager.URL_NOTICE, param);
 			if (JsonStr == null || JsonStr.equals(""))
 				return result;
 			// 去掉开头的BOM字符

@@ -38,7 +38,7 @@ public class OrderInfoServiceImpl extends
 
 		// 处理耗时操作
 		try {
-			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=getorderinfo", params[0]);
+			String JsonStr = NetworkManager.dopost(NetworkManager.URL_ORDERINFO, params[0]);
 			if (JsonStr == null || JsonStr.equals(""))
 				return returnList;
 			// 去掉开头的BOM字符

@@ -38,7 +38,7 @@ public class OrderServiceImpl extends
 
 		// 处理耗时操作
 		try {
-			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=getorder", params[0]);
+			String JsonStr = NetworkManager.dopost(NetworkManager.URL_ORDERLIST, params[0]);
 			if (JsonStr == null || JsonStr.equals(""))
 				return returnList;
 			// 去掉开头的BOM字符

@@ -37,7 +37,7 @@ public class RegisterServiceImpl extends
 
 		// 处理耗时操作
 		try {
-			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=regester",
+			String JsonStr = NetworkManager.dopost(NetworkManager.URL_REGESTER,
 					params[0]);
 			if (JsonStr == null || JsonStr.equals("")) {
 				errorInfo = "远程返回数据错误，请联系我们";

@@ -56,7 +56,7 @@ public class StationServiceImpl extends
 
 		// 处理耗时操作
 		try {
-			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=getstationccx", params[0]);
+			String JsonStr = NetworkManager.dopost(NetworkManager.URL_STALIST, params[0]);
 			if (JsonStr == null || JsonStr.equals(""))
 				return returnStaList;
 			// 去掉开头的BOM字符

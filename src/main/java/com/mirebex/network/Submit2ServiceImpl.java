@@ -35,7 +35,7 @@ public class Submit2ServiceImpl extends AsyncTask<HashMap<String, String>, Integ
 
 		Request2 request = null;
 		try {
-			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=commitorder2", params[0]);
+			String JsonStr = NetworkManager.dopost(NetworkManager.URL_SUBMITORDER2, params[0]);
 			if (JsonStr == null || JsonStr.equals(""))
 				return request;
 			// 去掉开头的BOM字符

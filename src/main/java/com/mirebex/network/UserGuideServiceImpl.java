@@ -39,7 +39,7 @@ public class UserGuideServiceImpl extends AsyncTask<Void, Integer, String> {
 		param.put("sign", StringUtils.MD5("YOUR_AGENT_NO" + "YOUR_AGENT_KEY"));
 
 		try {
-			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=getguide", param);
+			String JsonStr = NetworkManager.dopost(NetworkManager.URL_USERGUIDE, param);
 			if (JsonStr == null || JsonStr.equals(""))
 				return result;
 			// 去掉开头的BOM字符

@@ -41,7 +41,7 @@ public class VersionServiceImpl extends AsyncTask<Void, Integer, AppVersion> {
 		param.put("AgentNo", "YOUR_AGENT_NO");
 
 		try {
-			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=getversionforandroid", param);
+			String JsonStr = NetworkManager.dopost(NetworkManager.URL_VERSION, param);
 			if (JsonStr == null|| JsonStr.equals(""))
 				return result;
 			// 去掉开头的BOM字符
