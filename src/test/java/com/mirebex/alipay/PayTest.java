@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The pay job: ConfirmActivity4Alipay commits the order to the server and pays through the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-	static final String PLUGIN = "com.alipay.android.app";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ConfirmActivity4Alipay confirm;
@@ -88,19 +84,6 @@ public class PayTest {
 		pay.performClick();
 	}
 
-	/** Installs the plug-in stand-in and points its service action at it. */
-	private void installPlugin() {
-		TestSupport.server();
-		PackageInfo info = new PackageInfo();
-		info.packageName = PLUGIN;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = PLUGIN;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		Intent intent = new Intent(PLUGIN + ".IAlixPay").setPackage(PLUGIN);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(PLUGIN, AlixPayService.class.getName()),
-				new AlixPayService().onBind(intent));
-	}
 
 	private String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,7 +100,8 @@ public class PayTest {
 
 	@Test
 	public void unpaidMarksOrderFailedAndKeepsItLocally() {
-		installPlugin();
+		TestSupport.server();
+		TestSupport.installAlipayStandIn(app);
 		pressPay();
 		TestSupport.waitFor(() -> !new OrderService(app).getLocalOrderList().isEmpty());
 		List<Order> local = new OrderService(app).getLocalOrderList();
@@ -131,7 +115,8 @@ public class PayTest {
 	@Test
 	public void paidMarksOrderPaidAndOpensIt() {
 		AlixPayService.setPaid(true);
-		installPlugin();
+		TestSupport.server();
+		TestSupport.installAlipayStandIn(app);
 		pressPay();
 		TestSupport.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		Intent next = shadowOf(confirm).getNextStartedActivity();

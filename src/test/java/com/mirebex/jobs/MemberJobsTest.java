@@ -2,8 +2,10 @@ package com.mirebex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.mirebex.TestSupport.text;
+import static com.mirebex.TestSupport.toast;
+import static com.mirebex.TestSupport.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -324,20 +326,8 @@ public class MemberJobsTest {
 		assertTrue(a.findViewById(id).performClick());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	/** The text of the latest NewDataToast, or null. */
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null)
-			return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.new_data_toast_message)).getText().toString();
-	}
 
 	/** Waits until more than the given number of toasts were shown; the latest one's text. */
 	private static String nextToast(int shown) {

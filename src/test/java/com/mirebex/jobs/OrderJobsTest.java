@@ -5,27 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.mirebex.TestSupport.text;
+import static com.mirebex.TestSupport.toast;
+import static com.mirebex.TestSupport.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.android.app.AlixPayService;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -65,7 +63,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 9-12: fill order, my tickets, order detail, ticket detail and favourite lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -367,15 +364,7 @@ public class OrderJobsTest {
 		pass.findViewById(R.id.dialogpass_confirm_bt).performClick();
 		back(submit, request, pass);
 
-		String plugin = "com.alipay.android.app";
-		PackageInfo info = new PackageInfo();
-		info.packageName = plugin;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = plugin;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		Intent service = new Intent(plugin + ".IAlixPay").setPackage(plugin);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-				new ComponentName(plugin, AlixPayService.class.getName()), new AlixPayService().onBind(service));
+		TestSupport.installAlipayStandIn(app);
 		Activity confirm = start(next(submit));
 		((CheckBox) confirm.findViewById(R.id.confirmorder_proto_cb)).setChecked(true);
 		confirm.findViewById(R.id.confirmorder_pay_bt).performClick();
@@ -486,17 +475,6 @@ public class OrderJobsTest {
 		submit.findViewById(R.id.submitorder_addpersion_bt).performClick();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	/** The message of the latest toast (a NewDataToast shows it in its own view). */
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.new_data_toast_message)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }
