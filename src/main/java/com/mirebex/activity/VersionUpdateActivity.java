@@ -125,6 +125,8 @@ public class VersionUpdateActivity extends BaseActivity {
 		tv_cVerName.setText(cVersionName);
 		if (appVersion == null) {
 			getNVersion();
+		} else {
+			updateUI();
 		}
 	}
 

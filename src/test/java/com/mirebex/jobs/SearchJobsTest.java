@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -83,6 +84,10 @@ public class SearchJobsTest {
 		Intent update = shadowOf(main).getNextStartedActivity();
 		assertEquals(VersionUpdateActivity.class.getName(), update.getComponent().getClassName());
 		assertEquals("1.1", ((AppVersion) update.getSerializableExtra("appVersion")).getVersionName());
+		// the opened screen shows the version it was handed, with its update button
+		Activity shown = Robolectric.buildActivity(VersionUpdateActivity.class, update).setup().get();
+		assertEquals("1.1", text(shown, R.id.update_nversionname_tv));
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.update_update_bt).getVisibility());
 	}
 
 	@Test
