@@ -92,11 +92,12 @@ public class DateActivity extends BaseActivity {
 		int blank = day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
 		int days = day.getActualMaximum(Calendar.DAY_OF_MONTH);
 		LinearLayout row = null;
-		for (int i = 0; i < blank + days; i++) {
+		// 首尾都补空格子，每周排满7格，日期才在对应的星期下
+		for (int i = 0; i < blank + days || i % 7 != 0; i++) {
 			if (i % 7 == 0)
 				row = row(ll_days);
 			TextView cell = cell(row);
-			if (i < blank)
+			if (i < blank || i >= blank + days)
 				continue;
 			day.set(Calendar.DAY_OF_MONTH, i - blank + 1);
 			cell.setText(String.valueOf(i - blank + 1));

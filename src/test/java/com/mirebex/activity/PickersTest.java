@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +42,27 @@ public class PickersTest {
 			a = pick("40", refused);
 			assertFalse(a.isFinishing());
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		}
+	}
+
+	@Test
+	public void everyDayStandsUnderItsWeekday() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DateActivity.class);
+		Activity a = Robolectric.buildActivity(DateActivity.class, intent).setup().get();
+		Calendar month = day(0);
+		// three months in a row: at least one of them ends in a partial week
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		for (int m = 0; m < 3; m++) {
+			for (int d = 1; d <= month.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+				month.set(Calendar.DAY_OF_MONTH, d);
+				View cell = find(a.getWindow().getDecorView(), String.valueOf(d));
+				ViewGroup row = (ViewGroup) cell.getParent();
+				assertEquals(7, row.getChildCount());
+				assertEquals(month.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, row.indexOfChild(cell));
+			}
+			month.set(Calendar.DAY_OF_MONTH, 1);
+			month.add(Calendar.MONTH, 1);
+			click(a, R.id.btn_next_month, 1);
 		}
 	}
 
