@@ -375,6 +375,8 @@ public class TicketServer {
 					"ctylogo", url(base, c.get("logo")), "ctypinyin", c.get("pinyin"), "ctyinfo", c.get("info"),
 					"count", String.valueOf(count), "selldate", String.valueOf(days), "opencount", String.valueOf(open)));
 		}
+		if (items.isEmpty() && !search.isEmpty())
+			throw new Refusal("没有找到" + search + "相关的城市");
 		return arr(items);
 	}
 
@@ -393,6 +395,8 @@ public class TicketServer {
 				items.add(obj("tck_ident", s.get("ident"), "siid", s.get("id"), "address", s.get("address"),
 						"siname", s.get("name"), "logo", url(base, s.get("logo")), "tel", s.get("tel"), "pinyin", s.get("pinyin"),
 						"buses", s.get("buses"), "isOpenSell", s.get("open"), "datenum", s.get("days")));
+		if (items.isEmpty() && !search.isEmpty())
+			throw new Refusal("没有找到" + search + "相关的车站");
 		return arr(items);
 	}
 
@@ -415,6 +419,8 @@ public class TicketServer {
 			if (served && (search.isEmpty() ? d.get("common").equals("1") : matches(search, d, "name", "pinyin")))
 				items.add(obj("prtID", d.get("id"), "prtName", d.get("name"), "sta", d.get("sta")));
 		}
+		if (items.isEmpty() && !search.isEmpty())
+			throw new Refusal("没有找到" + search + "相关的目的地");
 		return arr(items);
 	}
 
@@ -666,6 +672,8 @@ public class TicketServer {
 			if (mine && o.get("fromDate").replaceAll("\\D", "").startsWith(month.substring(0, 6)))
 				items.add(orderJson(o));
 		}
+		if (items.isEmpty())
+			throw new Refusal("本月没有订单");
 		return arr(items);
 	}
 

@@ -64,6 +64,11 @@ public class NetworkErrorTest {
 		assertNull(run(contract, params("staid", "0")));
 		assertEquals("车站不存在", contract.getErrorInfo());
 
+		// a city list answers an error with an empty list and the message to show
+		CityServiceImpl cities = new CityServiceImpl(context);
+		assertTrue(run(cities, params("searchcity", "nowhere")).isEmpty());
+		assertEquals("没有找到nowhere相关的城市", cities.getErrorInfo());
+
 		// a station list answers an error with an empty list, not null
 		StationServiceImpl stations = new StationServiceImpl(context);
 		List<Station> none = run(stations, params("cityid", "0"));
@@ -77,10 +82,6 @@ public class NetworkErrorTest {
 
 	@Test
 	public void emptyListIsEmptyWithoutError() throws Exception {
-		CityServiceImpl cities = new CityServiceImpl(context);
-		assertTrue(run(cities, params("searchcity", "no-such-city")).isEmpty());
-		assertEquals("", cities.getErrorInfo());
-
 		// the station runs no bus to that destination
 		LineServiceImpl lines = new LineServiceImpl(context);
 		List<Line> none = run(lines, params("staid", "1101", "desid", "D004", "outdate", StringUtils.getToday()));
