@@ -39,11 +39,9 @@ public class AsyncDownLoad extends AsyncTask<String, Integer, Boolean> {
 			}
 		} catch (ClientProtocolException e) {
 			errorMessage = e.getMessage();
-			cancel(true);
 			return false;
 		} catch (IOException e) {
 			errorMessage = e.getMessage();
-			cancel(true);
 			return false;
 		}
 		return true;

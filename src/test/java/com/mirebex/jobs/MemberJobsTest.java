@@ -33,6 +33,7 @@ import com.mirebex.activity.UserPassResetActivity;
 import com.mirebex.activity.UserPassUpdateActivity;
 import com.mirebex.activity.UserRegesterActivity;
 import com.mirebex.activity.VersionUpdateActivity;
+import com.mirebex.bean.AppVersion;
 import com.mirebex.bean.User;
 import com.mirebex.network.NetworkManager;
 
@@ -213,6 +214,14 @@ public class MemberJobsTest {
 		Intent install = shadowOf(update).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+
+		// a failed download says so and the screen stays
+		AppVersion unreachable = new AppVersion("1.1", "", "http://nosuchhost.invalid/tkt.apk");
+		unreachable.setVersionUpdateCode(2);
+		Activity failing = start(VersionUpdateActivity.class, new Intent().putExtra("appVersion", unreachable));
+		click(failing, R.id.update_update_bt);
+		TestSupport.waitFor(() -> toast() != null && toast().startsWith("下载失败: "));
+		assertFalse(failing.isFinishing());
 
 		click(setting, R.id.setting_power_tv);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
