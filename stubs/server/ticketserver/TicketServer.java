@@ -375,8 +375,13 @@ public class TicketServer {
 					"ctylogo", url(base, c.get("logo")), "ctypinyin", c.get("pinyin"), "ctyinfo", c.get("info"),
 					"count", String.valueOf(count), "selldate", String.valueOf(days), "opencount", String.valueOf(open)));
 		}
+		return found(items, search, "城市");
+	}
+
+	/** The list of a search; "err" with a message when the search matches nothing. */
+	private static String found(List<String> items, String search, String what) {
 		if (items.isEmpty() && !search.isEmpty())
-			throw new Refusal("没有找到" + search + "相关的城市");
+			throw new Refusal("没有找到" + search + "相关的" + what);
 		return arr(items);
 	}
 
@@ -395,9 +400,7 @@ public class TicketServer {
 				items.add(obj("tck_ident", s.get("ident"), "siid", s.get("id"), "address", s.get("address"),
 						"siname", s.get("name"), "logo", url(base, s.get("logo")), "tel", s.get("tel"), "pinyin", s.get("pinyin"),
 						"buses", s.get("buses"), "isOpenSell", s.get("open"), "datenum", s.get("days")));
-		if (items.isEmpty() && !search.isEmpty())
-			throw new Refusal("没有找到" + search + "相关的车站");
-		return arr(items);
+		return found(items, search, "车站");
 	}
 
 	private Map<String, String> station(String staid) {
@@ -419,9 +422,7 @@ public class TicketServer {
 			if (served && (search.isEmpty() ? d.get("common").equals("1") : matches(search, d, "name", "pinyin")))
 				items.add(obj("prtID", d.get("id"), "prtName", d.get("name"), "sta", d.get("sta")));
 		}
-		if (items.isEmpty() && !search.isEmpty())
-			throw new Refusal("没有找到" + search + "相关的目的地");
-		return arr(items);
+		return found(items, search, "目的地");
 	}
 
 	/** The timetable line (index 0) and its station (index 1); "err" when the station does not run it. */

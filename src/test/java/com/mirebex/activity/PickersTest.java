@@ -51,7 +51,6 @@ public class PickersTest {
 		Activity a = Robolectric.buildActivity(DateActivity.class, intent).setup().get();
 		Calendar month = day(0);
 		// three months in a row: at least one of them ends in a partial week
-		month.set(Calendar.DAY_OF_MONTH, 1);
 		for (int m = 0; m < 3; m++) {
 			for (int d = 1; d <= month.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
 				month.set(Calendar.DAY_OF_MONTH, d);
@@ -60,7 +59,6 @@ public class PickersTest {
 				assertEquals(7, row.getChildCount());
 				assertEquals(month.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, row.indexOfChild(cell));
 			}
-			month.set(Calendar.DAY_OF_MONTH, 1);
 			month.add(Calendar.MONTH, 1);
 			click(a, R.id.btn_next_month, 1);
 		}
