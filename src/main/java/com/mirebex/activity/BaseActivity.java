@@ -27,6 +27,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		setContentView(layoutid);
 		GetView();
 		GetDataFromIntent();
+		if (isFinishing())
+			return;
 		InitUI();
 		setListener();
 		ExitApplication.getInstance().addActivity(this);

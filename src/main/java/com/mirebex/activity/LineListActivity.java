@@ -45,7 +45,8 @@ public class LineListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SetView(R.layout.line_list);
-		loadLineList();
+		if (!isFinishing())
+			loadLineList();
 	}
 
 	@Override
@@ -206,8 +207,10 @@ public class LineListActivity extends BaseActivity {
 			if (result != null && !result.isEmpty()) {
 				lineList = result;
 				showLineList(lineList);
-			} else
+			} else {
+				showLineList(new ArrayList<Line>());
 				showToast(getErrorInfo());
+			}
 			DismissLoading();
 		}
 	}

@@ -46,8 +46,7 @@ public class StaInfoActivity extends BaseActivity {
 	protected void GetDataFromIntent() {
 		// 获取传过来的参数
 		station = (Station) getIntent().getSerializableExtra("station");
-		// finish() does not stop the rest of setup, so the later steps still run after it with
-		// station null.
+		// SetView runs no later setup step once finish() is called here.
 		if (station == null) {// 没有上个页面传过来的参数，返回
 			finish();
 		}

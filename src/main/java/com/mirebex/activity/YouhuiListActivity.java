@@ -36,7 +36,8 @@ public class YouhuiListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SetView(R.layout.dialog_list);
-		showYouhui();
+		if (!isFinishing())
+			showYouhui();
 	}
 
 	@Override

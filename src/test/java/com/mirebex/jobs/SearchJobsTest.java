@@ -265,12 +265,20 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void busListShowsTheServersRefusalOfADateOutsideThePresaleDays() {
+	public void busListRefusalsLeaveNoBusesListed() {
+		LineListActivity bare = Robolectric.buildActivity(LineListActivity.class, new Intent(app, LineListActivity.class)).setup().get();
+		assertTrue(bare.isFinishing());
+		assertEquals("参数错误，请重新选择后重试！", toast());
+
 		Intent open = new Intent(app, LineListActivity.class).putExtra("city", beijing).putExtra("sta", liuliqiao)
-				.putExtra("des", tianjin).putExtra("outdate", day(10));
+				.putExtra("des", tianjin).putExtra("outdate", day(9));
 		LineListActivity list = Robolectric.buildActivity(LineListActivity.class, open).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.linelist_list_lv);
+		waitForLines(lv, day(9));
+		// the next day is past the presale days: the server refuses it and the old day's buses go
+		list.findViewById(R.id.linelist_nextdate_tv).performClick();
 		TestSupport.waitFor(() -> "六里桥长途客运站只预售10天内的车票".equals(toast()));
-		assertEquals(0, ((ListView) list.findViewById(R.id.linelist_list_lv)).getCount());
+		assertEquals(0, lv.getCount());
 	}
 
 	// ---- helpers ----
