@@ -451,6 +451,7 @@ public class MainActivity extends BaseActivity{
 			tv_message.setText(s);
 		}
 	};
+	private UpdateMsgThread msgThread;
 	/** 每20秒轮换显示一条消息 **/
 	class UpdateMsgThread extends Thread{
 		private List<String> msgs;
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity{
 				try {
 					sleep(20 * 1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					isOk = false;
 				}
 			}
 		}
@@ -487,8 +488,16 @@ public class MainActivity extends BaseActivity{
 	public void updateMessage(List<String> result){
 		
 		if(result != null && !result.isEmpty()){
-			new UpdateMsgThread(result).start();
+			msgThread = new UpdateMsgThread(result);
+			msgThread.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (msgThread != null)
+			msgThread.interrupt();
 	}
 	
 	class Message extends AsyncTask<HashMap<String, String>, Void, List<String>>{

@@ -42,6 +42,9 @@ import java.text.SimpleDateFormat;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1-6: home screen, departure city, station, destination, travel date and bus list. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +79,9 @@ public class SearchJobsTest {
 				.putString("password", "pw1").commit();
 		new FavoriteLineService(app).save(new FavoriteLine("北京", "110000", "六里桥长途客运站", "1101", "天津", "D001", true));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		assertEquals(day(0), text(main, R.id.tv_main_date));
 		assertEquals("六里桥长途客运站", text(main, R.id.mylineitem_fromsta_tv));
 		TestSupport.waitFor(() -> text(main, R.id.main_msg_tv).equals("网上购票，车站窗口免排队取票。")
@@ -88,6 +94,12 @@ public class SearchJobsTest {
 		Activity shown = Robolectric.buildActivity(VersionUpdateActivity.class, update).setup().get();
 		assertEquals("1.1", text(shown, R.id.update_nversionname_tv));
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.update_update_bt).getVisibility());
+		// closing the home screen ends the thread that rotates its messages
+		List<Thread> rotation = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getName().endsWith("$UpdateMsgThread")).collect(Collectors.toList());
+		assertEquals(1, rotation.size());
+		home.destroy();
+		TestSupport.waitFor(() -> !rotation.get(0).isAlive());
 	}
 
 	@Test
