@@ -83,7 +83,7 @@ public class AsyncDownLoad extends AsyncTask<String, Integer, Boolean> {
 	 * 请求该URL并返回内容实体的输入流
 	 * 
 	 * @param url
-	 * @return 响应码不是200时返回null
+	 * @return 响应码不是200时抛出IOException
 	 * @throws IOException
 	 * @throws ClientProtocolException
 	 */
@@ -94,14 +94,14 @@ public class AsyncDownLoad extends AsyncTask<String, Integer, Boolean> {
 		HttpGet httpGet = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse httpResponse = httpClient.execute(httpGet);
-		// Any status other than 200 returns null, which fileWrite then reads from; the caller ends
-		// in the IOException path only if that surfaces as one.
+		// Any status other than 200 ends the download in the caller's IOException path.
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			// getContentLength is -1 when the length is unknown, so size can be -1.
 			size = (int) httpEntity.getContentLength();
 			result = httpEntity.getContent();
-		}
+		} else
+			throw new IOException(httpResponse.getStatusLine().toString());
 		return result;
 	}
 

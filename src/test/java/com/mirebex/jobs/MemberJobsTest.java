@@ -222,6 +222,14 @@ public class MemberJobsTest {
 		click(failing, R.id.update_update_bt);
 		TestSupport.waitFor(() -> toast() != null && toast().startsWith("下载失败: "));
 		assertFalse(failing.isFinishing());
+		// so does a file the server does not have
+		ShadowToast.reset();
+		AppVersion gone = new AppVersion("1.1", "", NetworkManager.URL_BASE + "/download/gone.apk");
+		gone.setVersionUpdateCode(2);
+		Activity missing = start(VersionUpdateActivity.class, new Intent().putExtra("appVersion", gone));
+		click(missing, R.id.update_update_bt);
+		TestSupport.waitFor(() -> "下载失败: HTTP/1.1 404 Not Found".equals(toast()));
+		assertFalse(missing.isFinishing());
 
 		click(setting, R.id.setting_power_tv);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
