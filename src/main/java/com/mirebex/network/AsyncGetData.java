@@ -31,7 +31,7 @@ public class AsyncGetData extends AsyncTask<HashMap<String, String>, Void, Strin
     	{
     		String JsonStr = null;
 	        try {
-	        	JsonStr = NetworkManager.dopost("http://www.bus-tickets.example/?c=tktforphone&a=login", params[0]);
+	        	JsonStr = NetworkManager.dopost(urlPath, params[0]);
 	        	if (JsonStr != null && !JsonStr.equals("")) {
 
 					// The response is passed through rejectJsonString before parsing, unlike the
@@ -42,7 +42,7 @@ public class AsyncGetData extends AsyncTask<HashMap<String, String>, Void, Strin
 					String state = jObject.getString("status").toLowerCase();
 					String result = jObject.getString("result");
 					// Only status "ok" with a non-empty result yields a value; every other status
-					// or a parse error returns null without setting errorInfo.
+					// returns null without setting errorInfo.
 					if(state.equals("ok"))
 					{
 						if(!StringUtils.isEmpty(result))
@@ -50,9 +50,11 @@ public class AsyncGetData extends AsyncTask<HashMap<String, String>, Void, Strin
 							jsonString=result;
 						}
 					}
-				}
+				} else
+					errorInfo="远程返回数据错误，请联系我们";
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorInfo="远程返回数据错误，请联系我们";
 			}
     	}
 		return jsonString;
