@@ -44,7 +44,7 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
 
 	        try {
 	        	String JsonStr = NetworkManager.dopost(NetworkManager.URL_CITYLIST, params[0]);
-	        	// An empty body returns the empty list with no error message.
+	        	// An empty body returns the empty list with the remote-data error message.
 	        	if (JsonStr != null && !JsonStr.equals("")) {
 		        	// 去掉开头的BOM
 		        	while (JsonStr.codePointAt(0) == 65279) {
@@ -64,6 +64,8 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
 						errorInfo=msg;
 					}
 				}
+	        	else
+	        		errorInfo = "远程返回数据错误，请联系我们";
 	        	
 			} catch (Exception e) {
 				e.printStackTrace();

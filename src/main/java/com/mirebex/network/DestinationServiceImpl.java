@@ -22,8 +22,8 @@ public class DestinationServiceImpl extends AsyncTask<HashMap<String, String>, I
 	@Override
 	protected List<Destination> doInBackground(
 			HashMap<String, String>... params) {
-		// Stays null on every failure path, including an empty response body, which sets no error
-		// message.
+		// Stays null on every failure path, including an empty response body, which sets the
+		// remote-data error message.
 		List<Destination> returnDesList =null;
     	if(!NetworkManager.checkNetWorkStatus(context))
     	{
@@ -54,6 +54,8 @@ public class DestinationServiceImpl extends AsyncTask<HashMap<String, String>, I
 						errorInfo=msg;
 					}
 				}
+	        	else
+	        		errorInfo = "远程返回数据错误，请联系我们";
 	        	
 			} catch (Exception e) {
 				e.printStackTrace();

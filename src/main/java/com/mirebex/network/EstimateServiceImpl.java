@@ -50,6 +50,8 @@ public class EstimateServiceImpl extends AsyncTask<HashMap<String, String> , Int
 						errorInfo = result;
 					}
 				}
+				else
+					errorInfo = "远程返回数据错误，请联系我们";
 			}
 			catch(Exception e)
 			{

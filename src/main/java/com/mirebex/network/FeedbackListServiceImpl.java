@@ -51,6 +51,8 @@ public class FeedbackListServiceImpl extends AsyncTask<HashMap<String, String> ,
 					else
 						errorInfo = result;
 				}
+				else
+					errorInfo = "远程返回数据错误，请联系我们";
 			}
 			catch(Exception e)
 			{

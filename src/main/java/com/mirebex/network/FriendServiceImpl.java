@@ -49,6 +49,8 @@ public class FriendServiceImpl extends AsyncTask<HashMap<String, String> , Integ
 					else
 						errorInfo = result;
 				}
+				else
+					errorInfo = "远程返回数据错误，请联系我们";
 			}
 			catch(Exception e)
 			{

@@ -134,6 +134,7 @@ public class NetworkManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		return result;
 	}

@@ -40,8 +40,10 @@ public class NoticeServiceImpl extends AsyncTask<Void, Integer, String> {
 
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_NOTICE, param);
-			if (JsonStr == null || JsonStr.equals(""))
+			if (JsonStr == null || JsonStr.equals("")) {
+				errorInfo = "远程返回数据错误，请联系我们";
 				return result;
+			}
 			// 去掉开头的BOM字符
 			while (JsonStr.codePointAt(0) == 65279) {
 				JsonStr = StringUtils.substr(JsonStr, 1, 0);

@@ -39,8 +39,10 @@ public class OrderInfoServiceImpl extends
 		// 处理耗时操作
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_ORDERINFO, params[0]);
-			if (JsonStr == null || JsonStr.equals(""))
+			if (JsonStr == null || JsonStr.equals("")) {
+				errorInfo = "远程返回数据错误，请联系我们";
 				return returnList;
+			}
 			// 去掉开头的BOM字符
 			while (JsonStr.codePointAt(0) == 65279) {
 				JsonStr = StringUtils.substr(JsonStr, 1, 0);

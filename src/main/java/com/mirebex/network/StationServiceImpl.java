@@ -57,8 +57,10 @@ public class StationServiceImpl extends
 		// 处理耗时操作
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_STALIST, params[0]);
-			if (JsonStr == null || JsonStr.equals(""))
+			if (JsonStr == null || JsonStr.equals("")) {
+				errorInfo = "远程返回数据错误，请联系我们";
 				return returnStaList;
+			}
 			// 去掉开头的BOM字符
 			while (JsonStr.codePointAt(0) == 65279) {
 				JsonStr = StringUtils.substr(JsonStr, 1, 0);
@@ -110,7 +112,8 @@ public class StationServiceImpl extends
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return null;
+			errorInfo = "远程返回数据错误，请联系我们";
+			return new ArrayList<Station>();
 		}
 
 	}

@@ -36,8 +36,10 @@ public class Submit2ServiceImpl extends AsyncTask<HashMap<String, String>, Integ
 		Request2 request = null;
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_SUBMITORDER2, params[0]);
-			if (JsonStr == null || JsonStr.equals(""))
+			if (JsonStr == null || JsonStr.equals("")) {
+				errorInfo = "远程返回数据错误，请联系我们";
 				return request;
+			}
 			// 去掉开头的BOM字符
 			while (JsonStr.codePointAt(0) == 65279) {
 				JsonStr = StringUtils.substr(JsonStr, 1, 0);

@@ -37,8 +37,10 @@ public class SubmitServiceImpl extends AsyncTask<HashMap<String, String>, Intege
 		Request request = null;
 		try {
 			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=commitorder", params[0]);
-			if (JsonStr == null || JsonStr.equals(""))
+			if (JsonStr == null || JsonStr.equals("")) {
+				errorInfo = "远程返回数据错误，请联系我们";
 				return request;
+			}
 			// 去掉开头的BOM字符
 			while (JsonStr.codePointAt(0) == 65279) {
 				JsonStr = StringUtils.substr(JsonStr, 1, 0);

@@ -47,6 +47,7 @@ public class UserinfoUpdateServiceImpl extends
 					params[0]);
 
 			if (JsonStr == null || JsonStr.equals("")) {
+				errorInfo = "远程返回数据错误，请联系我们";
 				return false;
 			}
 			// 去掉开头的BOM字符
