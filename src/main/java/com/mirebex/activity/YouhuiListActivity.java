@@ -86,7 +86,11 @@ public class YouhuiListActivity extends BaseActivity {
 			List<Youhui> returnList = new ArrayList<Youhui>();
 
 			if (!NetworkManager.checkNetWorkStatus(context)) {
-				showToast("网络异常，请检查网络");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showToast("网络异常，请检查网络");
+					}
+				});
 			} else {
 				try {
 					String JsonStr = NetworkManager.dopost(NetworkManager.URL_YOUHUILIST, params[0]);

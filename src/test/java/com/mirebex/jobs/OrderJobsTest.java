@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -174,6 +176,12 @@ public class OrderJobsTest {
 		pass.findViewById(R.id.dialogpass_confirm_bt).performClick();
 		assertEquals("请输入11位有效手机号", toast());
 		assertFalse(pass.isFinishing());
+
+		// offline, the discount list says so and closes
+		shadowOf((ConnectivityManager) submit.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		submit.findViewById(R.id.submitorder_youhui_bt).performClick();
+		Activity youhui = start(next(submit));
+		TestSupport.waitFor(() -> "网络异常，请检查网络".equals(toast()) && youhui.isFinishing());
 	}
 
 	@Test
