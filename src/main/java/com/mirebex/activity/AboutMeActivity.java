@@ -113,6 +113,7 @@ public class AboutMeActivity extends BaseActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					showToast("远程返回数据错误，请联系我们");
 				}
 
 			} else

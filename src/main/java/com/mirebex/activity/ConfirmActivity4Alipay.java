@@ -288,6 +288,8 @@ public class ConfirmActivity4Alipay extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				changeZhifuStatu(false);
+				DismissLoading();
+				closeProgress();
 			}			
 		}
 	};

@@ -195,7 +195,6 @@ public class MainActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		showMyLine();
-		isLogining = false;
 		updateUI(isLogining);
 	}
 	
@@ -624,7 +623,7 @@ public class MainActivity extends BaseActivity{
 					StringUtils.changeSharedPreStat(MainActivity.this, "userconfig", "islogin", true);
 					
 					if(user.getUserName().equals(user.getMobile()) || user.getPassWord().equals(user.getMobile()) 
-							|| !StringUtils.isEmpty(user.getPassWord())){
+							|| StringUtils.isEmpty(user.getPassWord())){
 						showToast("您已使用支付宝账号登录,全方面支付保障安全无忧\n正在带您去完善信息~");
 						UIhelper.showUserInfoUpdateActivityForResult(MainActivity.this);
 					}else {

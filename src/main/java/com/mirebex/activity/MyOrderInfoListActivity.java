@@ -71,7 +71,7 @@ public class MyOrderInfoListActivity extends BaseActivity {
 					MyOrderInfoListActivity.this.busest = 1;
 					break;
 				default:
-					MyOrderInfoListActivity.this.buyest = 0;
+					MyOrderInfoListActivity.this.busest = 0;
 					break;
 				}
 			}

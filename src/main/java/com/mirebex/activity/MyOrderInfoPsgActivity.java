@@ -171,7 +171,7 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 											+ "/orderpic/"
 											+ StringUtils.MD5(passenger
 													.getTktQrcode()) + ".jpg"));
-			sendIntent.setType("image/jpeg");
+			sendIntent.setDataAndType(sendIntent.getData(), "image/jpeg");
 			try {
 				startActivity(sendIntent);
 			} catch (ActivityNotFoundException e) {

@@ -471,14 +471,13 @@ public class SubmitorderActivity extends BaseActivity {
 	}
 
 	private void updatePersionView(Passenger passenger) {
-		// Validation uses the upper-cased paper number, but the duplicate check below compares the
-		// number as entered, so two numbers that differ only in letter case are both accepted.
+		// Validation uses the upper-cased paper number, and the duplicate check below ignores letter case.
 		IDCard idcard = new IDCard(passenger.getpPaperno().toUpperCase());
 		if (idcard.validate()) {
 			for(int i = 0 , l = passengerlist.size() ; i < l ; i++ ) {
 				// A paper number already in the list makes the add a silent no-op: no toast and no
 				// second view.
-				if(passengerlist.get(i).getpPaperno().equals(passenger.getpPaperno())){
+				if(passengerlist.get(i).getpPaperno().equalsIgnoreCase(passenger.getpPaperno())){
 					passenger = null;
 					break;
 				}
