@@ -147,8 +147,7 @@ public class UserCenterActivity extends BaseActivity {
 	protected void InitUI() {
 		isShowPwd = false;
 		tv_username.setText(user.getUserName());
-		tv_password.setText("******");
-		bt_pwdshow.setBackgroundResource(R.drawable.button_off);
+		updatePwdShow();
 		tv_jf.setText(user.getUserJF());
 		tv_proname.setText(user.getProname());
 		String paperNo = user.getPaperno();
