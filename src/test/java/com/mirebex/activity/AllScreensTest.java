@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.mirebex.TestSupport;
@@ -21,6 +22,7 @@ import com.mirebex.bean.Youhui;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,11 @@ public class AllScreensTest {
 				PackageManager.GET_ACTIVITIES).activities)
 			if (!opened.contains(info.name))
 				opened.add(start(new Intent().setClassName(RuntimeEnvironment.getApplication(), info.name)));
+		// the screens' server tasks finish here, not in the next test
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		TestSupport.waitFor(done::get);
+		TestSupport.waitFor(() -> true);
 	}
 
 	private static Intent open(Class<? extends Activity> cls) {
