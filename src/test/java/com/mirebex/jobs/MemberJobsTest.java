@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-18: member login and register, password reset, member centre, feedback, settings, Alipay sign-in. */
+/** Member login and register, password reset, member centre, feedback, settings, Alipay sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 	private static final String ID = "11010519491231002X";

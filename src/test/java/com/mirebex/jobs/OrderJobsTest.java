@@ -66,7 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7 and 9-12: fill order, my tickets, order detail, ticket detail and favourite lines. */
+/** Fill order, my tickets, order detail, ticket detail and favourite lines. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private static int members;

@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-6: home screen, departure city, station, destination, travel date and bus list. */
+/** Home screen, departure city, station, destination, travel date and bus list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
