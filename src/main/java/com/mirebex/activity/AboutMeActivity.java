@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 import com.mirebex.network.BaseAsyncRequestImpl;
 import com.mirebex.network.NetworkManager;
@@ -113,7 +114,7 @@ public class AboutMeActivity extends BaseActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
-					showToast("远程返回数据错误，请联系我们");
+					showToast(ErroCode.NET_RETURN_ERRO);
 				}
 
 			} else

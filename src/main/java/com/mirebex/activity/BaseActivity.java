@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import com.mirebex.bean.Code;
 import com.mirebex.bean.User;
 import com.mirebex.common.StringUtils;
 import com.mirebex.network.LoginServiceImpl;
@@ -42,7 +43,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	protected void showToast(String text) {
 		boolean isvoice = StringUtils.getBooleanFromSharedPrefortrue(this,
-				"setting", "voice");
+				Code.SETTING_CONFIG, Code.SETTING_VOICE);
 		NewDataToast.makeText(this, text, isvoice).show();
 	}
 
@@ -123,23 +124,23 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	public void loginSuccess(User user) {
-		StringUtils.changeSharedPreStat(this, "userconfig", "islogin", Boolean.valueOf(true));
-		StringUtils.changeSharedPreStat(this, "userconfig", "autologin", Boolean.valueOf(true));
-		StringUtils.changeSharedPreStat(this, "userconfig", "password",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_ISLOGIN, true);
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_AUTOLOGIN, true);
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_PASSWORD,
 				user.getPassWord());
-		StringUtils.changeSharedPreStat(this, "userconfig", "username",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_USERNAME,
 				user.getUserName());
-		StringUtils.changeSharedPreStat(this, "userconfig", "userid",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_USERID,
 				user.getUserID());
-		StringUtils.changeSharedPreStat(this, "userconfig", "proname",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_PRONAME,
 				user.getProname());
-		StringUtils.changeSharedPreStat(this, "userconfig", "paperno",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_PAPERNO,
 				user.getPaperno());
-		StringUtils.changeSharedPreStat(this, "userconfig", "mobile",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_MOBILE,
 				user.getMobile());
-		StringUtils.changeSharedPreStat(this, "userconfig", "jifen",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_JF,
 				user.getUserJF());
-		StringUtils.changeSharedPreStat(this, "userconfig", "email",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_EMAIL,
 				user.geteMail());
 	}
 
@@ -153,21 +154,21 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		User user = null;
 		if (islogin()) {
 			String userID = StringUtils.getStringFromSharedPre(this,
-					"userconfig", "userid");
+					User.USER_CONFIG, User.USER_USERID);
 			String userName = StringUtils.getStringFromSharedPre(this,
-					"userconfig", "username");
+					User.USER_CONFIG, User.USER_USERNAME);
 			String proname = StringUtils.getStringFromSharedPre(this,
-					"userconfig", "proname");
+					User.USER_CONFIG, User.USER_PRONAME);
 			String passWord = StringUtils.getStringFromSharedPre(this,
-					"userconfig", "password");
+					User.USER_CONFIG, User.USER_PASSWORD);
 			String userJF = StringUtils.getStringFromSharedPre(this,
-					"userconfig", "jifen");
+					User.USER_CONFIG, User.USER_JF);
 			String paperno = StringUtils.getStringFromSharedPre(this,
-					"userconfig", "paperno");
+					User.USER_CONFIG, User.USER_PAPERNO);
 			String mobile = StringUtils.getStringFromSharedPre(this,
-					"userconfig", "mobile");
+					User.USER_CONFIG, User.USER_MOBILE);
 			String eMail = StringUtils.getStringFromSharedPre(this,
-					"userconfig", "email");
+					User.USER_CONFIG, User.USER_EMAIL);
 			user = new User(userID, userName, proname, passWord, userJF,
 					paperno, mobile, eMail);
 		}
@@ -176,52 +177,52 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	public User getLastUser() {
 		String userID = StringUtils.getStringFromSharedPre(this,
-				"userconfig", "userid");
+				User.USER_CONFIG, User.USER_USERID);
 		String userName = StringUtils.getStringFromSharedPre(this,
-				"userconfig", "username");
+				User.USER_CONFIG, User.USER_USERNAME);
 		String proname = StringUtils.getStringFromSharedPre(this,
-				"userconfig", "proname");
+				User.USER_CONFIG, User.USER_PRONAME);
 		String passWord = StringUtils.getStringFromSharedPre(this,
-				"userconfig", "password");
+				User.USER_CONFIG, User.USER_PASSWORD);
 		String userJF = StringUtils.getStringFromSharedPre(this,
-				"userconfig", "jifen");
+				User.USER_CONFIG, User.USER_JF);
 		String paperno = StringUtils.getStringFromSharedPre(this,
-				"userconfig", "paperno");
+				User.USER_CONFIG, User.USER_PAPERNO);
 		String mobile = StringUtils.getStringFromSharedPre(this,
-				"userconfig", "mobile");
+				User.USER_CONFIG, User.USER_MOBILE);
 		String eMail = StringUtils.getStringFromSharedPre(this,
-				"userconfig", "email");
+				User.USER_CONFIG, User.USER_EMAIL);
 		User user = new User(userID, userName, proname, passWord, userJF,
 				paperno, mobile, eMail);
 		return user;
 	}
 
 	public void setUser(User user) {
-		StringUtils.changeSharedPreStat(this, "userconfig", "password",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_PASSWORD,
 				user.getPassWord());
-		StringUtils.changeSharedPreStat(this, "userconfig", "username",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_USERNAME,
 				user.getUserName());
-		StringUtils.changeSharedPreStat(this, "userconfig", "userid",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_USERID,
 				user.getUserID());
-		StringUtils.changeSharedPreStat(this, "userconfig", "proname",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_PRONAME,
 				user.getProname());
-		StringUtils.changeSharedPreStat(this, "userconfig", "paperno",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_PAPERNO,
 				user.getPaperno());
-		StringUtils.changeSharedPreStat(this, "userconfig", "mobile",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_MOBILE,
 				user.getMobile());
-		StringUtils.changeSharedPreStat(this, "userconfig", "jifen",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_JF,
 				user.getUserJF());
-		StringUtils.changeSharedPreStat(this, "userconfig", "email",
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_EMAIL,
 				user.geteMail());
 	}
 
 	public void logout() {
-		StringUtils.changeSharedPreStat(this, "userconfig", "islogin", Boolean.valueOf(false));
+		StringUtils.changeSharedPreStat(this, User.USER_CONFIG, User.USER_ISLOGIN, false);
 	}
 
 	public boolean islogin() {
-		return StringUtils.getBooleanFromSharedPre(this, "userconfig", "islogin")
+		return StringUtils.getBooleanFromSharedPre(this, User.USER_CONFIG, User.USER_ISLOGIN)
 				&& !StringUtils.isEmpty(StringUtils.getStringFromSharedPre(this,
-						"userconfig", "userid"));
+						User.USER_CONFIG, User.USER_USERID));
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mirebex.bean.City;
+import com.mirebex.bean.Code;
 import com.mirebex.bean.Destination;
 import com.mirebex.bean.FavoriteLine;
 import com.mirebex.bean.Station;
@@ -113,7 +114,7 @@ public class FavoriteAddActivity extends BaseActivity {
 			boolean ischange = true;
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
-			case 0: // 城市
+			case Code.INTENT_RESULT_CITY: // 城市
 				City newCity = (City) data.getSerializableExtra("city");
 
 				if (city != null && city.getCityId().equals(newCity.getCityId()))
@@ -124,7 +125,7 @@ public class FavoriteAddActivity extends BaseActivity {
 				updateUI(city, ischange);
 				break;
 
-			case 1: // 车站
+			case Code.INTENT_RESULT_STA: // 车站
 				Station newSta = (Station) data.getSerializableExtra("sta");
 
 				if (station != null
@@ -136,7 +137,7 @@ public class FavoriteAddActivity extends BaseActivity {
 
 				break;
 
-			case 2: // 到达地
+			case Code.INTENT_RESULT_DES: // 到达地
 
 				des = (Destination) data.getSerializableExtra("des");// 目的地
 				updateUI(des);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mirebex.adapter.ListFriendAdapter;
 import com.mirebex.bean.Friend;
+import com.mirebex.bean.User;
 import com.mirebex.common.StringUtils;
 import com.mirebex.common.UIhelper;
 import com.mirebex.network.FriendServiceImpl;
@@ -95,8 +96,8 @@ public class FriendListActivity extends BaseActivity {
 	 * 加载联系人
 	 */
 	private void showFriend() {
-		mid = StringUtils.getStringFromSharedPre(this, "userconfig", "userid");
-		boolean islogin = StringUtils.getBooleanFromSharedPre(this, "userconfig", "islogin");
+		mid = StringUtils.getStringFromSharedPre(this, User.USER_CONFIG, User.USER_USERID);
+		boolean islogin = StringUtils.getBooleanFromSharedPre(this, User.USER_CONFIG, User.USER_ISLOGIN);
 		if(StringUtils.isEmpty(mid) || !islogin){
 			showToast("您还未登陆，登录后可查看您的常用联系人");
 			UIhelper.showUserLogin(this);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mirebex.adapter.ListViewLinesAdapter;
 import com.mirebex.bean.City;
+import com.mirebex.bean.Code;
 import com.mirebex.bean.Destination;
 import com.mirebex.bean.Line;
 import com.mirebex.bean.Station;
@@ -98,7 +99,7 @@ public class LineListActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3:
+		case Code.INTENT_RESULT_DATE:
 			if (resultCode == RESULT_OK) {
 				outdate = data.getStringExtra("date");
 				refresh();

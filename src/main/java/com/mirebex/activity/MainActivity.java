@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mirebex.bean.AppVersion;
 import com.mirebex.bean.City;
+import com.mirebex.bean.Code;
 import com.mirebex.bean.Destination;
 import com.mirebex.bean.FavoriteLine;
 import com.mirebex.bean.OauthToken;
@@ -143,9 +144,9 @@ public class MainActivity extends BaseActivity{
 		}
 	}
 	private void login(){
-		boolean isautologin = StringUtils.getBooleanFromSharedPre(this, "userconfig", "autologin");
-		String username = StringUtils.getStringFromSharedPre(this, "userconfig", "username");
-		String userpass = StringUtils.getStringFromSharedPre(this, "userconfig", "password");
+		boolean isautologin = StringUtils.getBooleanFromSharedPre(this, User.USER_CONFIG, User.USER_AUTOLOGIN);
+		String username = StringUtils.getStringFromSharedPre(this, User.USER_CONFIG, User.USER_USERNAME);
+		String userpass = StringUtils.getStringFromSharedPre(this, User.USER_CONFIG, User.USER_PASSWORD);
 		if(!islogin() && isautologin && 
 				!StringUtils.isEmpty(username) && !StringUtils.isEmpty(userpass)){
 			isLogining = true;
@@ -340,7 +341,7 @@ public class MainActivity extends BaseActivity{
 		boolean ischange = true;
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 0: // 城市
+		case Code.INTENT_RESULT_CITY: // 城市
 			if (resultCode == RESULT_OK) {
 				City city_t = (City) data.getSerializableExtra("city");
 				if (city != null && city.getCityId().equals(city_t.getCityId())) {
@@ -350,7 +351,7 @@ public class MainActivity extends BaseActivity{
 				updateUI(city, ischange);
 			}
 			break;
-		case 1: // 车站
+		case Code.INTENT_RESULT_STA: // 车站
 			if (resultCode == RESULT_OK) {
 				Station sta_t = ((Station) data.getSerializableExtra("sta"));
 				if (sta != null && sta.getStaId()
@@ -361,19 +362,19 @@ public class MainActivity extends BaseActivity{
 				updateUI(sta, ischange);
 			}
 			break;
-		case 2: // 目的地
+		case Code.INTENT_RESULT_DES: // 目的地
 			if(resultCode == RESULT_OK){
 				des = ((Destination)data.getSerializableExtra("des"));
 				updateUI(des);
 			}
 			break;
-		case 3: // 日期
+		case Code.INTENT_RESULT_DATE: // 日期
 			if(resultCode == RESULT_OK){
 				outDate = 	data.getStringExtra("date");
 				updateUI(outDate);
 			} 
 			break;
-		case 4: // 登录
+		case Code.INTENT_RESULT_USERLOGIN: // 登录
 			if(resultCode == RESULT_OK){
 				user =  getUser_2();
 				isLogining = false;
@@ -620,7 +621,7 @@ public class MainActivity extends BaseActivity{
 				User user = User.getUserForAli(result);
 				if(user != null){
 					setUser(user);
-					StringUtils.changeSharedPreStat(MainActivity.this, "userconfig", "islogin", true);
+					StringUtils.changeSharedPreStat(MainActivity.this, User.USER_CONFIG, User.USER_ISLOGIN, true);
 					
 					if(user.getUserName().equals(user.getMobile()) || user.getPassWord().equals(user.getMobile()) 
 							|| StringUtils.isEmpty(user.getPassWord())){

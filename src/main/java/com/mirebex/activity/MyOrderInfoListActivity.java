@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
+import com.mirebex.bean.Code;
 import com.mirebex.bean.Order;
 import com.mirebex.bean.Passenger;
 import com.mirebex.bean.User;
@@ -175,9 +176,9 @@ public class MyOrderInfoListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 			switch (requestCode) {
-			case 4:
+			case Code.INTENT_RESULT_USERLOGIN:
 				User user = (User) data.getSerializableExtra("user");
 				this.mid = user.getUserID();
 				break;

@@ -133,7 +133,7 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 		this.tv_tktpass.setText(this.order.getOrderPass());
 		this.tv_totprice.setText("￥" + this.passenger.getpTotalfee());
 		if (this.passenger.getTktQrcode() == null)
-			this.bt_qrcode.setVisibility(8);
+			this.bt_qrcode.setVisibility(View.GONE);
 		this.title_hint.setText(getString(R.string.ckxq));
 	}
 
@@ -143,9 +143,8 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 	}
 
 	protected void GoMMS(Passenger passenger) {
-		Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri
-				.parse(new StringBuilder("mmsto:")
-						.append(passenger.getpMobile()).toString()));
+		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri
+				.parse("mmsto:" + passenger.getpMobile()));
 		sendIntent.setClassName("com.android.mms",
 				"com.android.mms.ui.ComposeMessageActivity");
 		sendIntent.putExtra("address", passenger.getpMobile());
@@ -164,7 +163,7 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 		if (this.qrcodebm != null) {
 			sendIntent
 					.putExtra(
-							"android.intent.extra.STREAM",
+							Intent.EXTRA_STREAM,
 							Uri
 									.parse("file:///"
 											+ IoUtils.BASE_SDCARD
@@ -184,9 +183,8 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 	}
 
 	private void sendMMS(Passenger passenger) {
-		Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri
-				.parse(new StringBuilder("smsto:")
-						.append(passenger.getpMobile()).toString()));
+		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri
+				.parse("smsto:" + passenger.getpMobile()));
 		String textBodyString = "订单号：" + passenger.getOrderID() + ",取票密码："
 				+ passenger.getpTktpass() + ",取票身份证："
 				+ passenger.getpPaperno() + ",取票人姓名："
@@ -217,7 +215,7 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 	}
 
 	final void sendSMSFromUri(String uri, String body) {
-		Intent intent = new Intent("android.intent.action.SENDTO", Uri
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
 				.parse(uri));
 		putExtra(intent, "sms_body", body);
 		intent.putExtra("compose_mode", true);
@@ -243,7 +241,7 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 
 	void rawLaunchIntent(Intent intent) {
 		if (intent != null) {
-			intent.addFlags(524288);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			Log.d("sms", "Launching intent: " + intent + " with extras: "
 					+ intent.getExtras());
 			startActivity(intent);

@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirebex.adapter.ListViewOrderAdapter;
+import com.mirebex.bean.Code;
 import com.mirebex.bean.Order;
+import com.mirebex.bean.User;
 import com.mirebex.common.StringUtils;
 import com.mirebex.common.UIhelper;
 import com.mirebex.dao.OrderService;
@@ -134,7 +136,7 @@ public class MyOrderListActivity extends BaseActivity {
 							String APPKEY = "99999";
 							String SIGN = "YOUR_SIGN_KEY";
 							mid = StringUtils.getStringFromSharedPre(
-									MyOrderListActivity.this, "userconfig", "userid");
+									MyOrderListActivity.this, User.USER_CONFIG, User.USER_USERID);
 							showLoading("加载中...");
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("AgentNo", APPKEY);
@@ -168,7 +170,7 @@ public class MyOrderListActivity extends BaseActivity {
 	 */
 	private void showMemOrderList() {
 		mid = StringUtils.getStringFromSharedPre(
-				MyOrderListActivity.this, "userconfig", "userid");
+				MyOrderListActivity.this, User.USER_CONFIG, User.USER_USERID);
 		aliuserid = StringUtils.getStringFromSharedPre(MyOrderListActivity.this,
 				"oauthtoken", "ali_userid");
 		// 会员订单
@@ -333,8 +335,8 @@ public class MyOrderListActivity extends BaseActivity {
 		switch (requestCode) {
 		// Request codes 3 and 4 are treated as a returning login; only RESULT_OK continues to the
 		// relate prompt.
-		case 3:
-		case 4:
+		case Code.INTENT_RESULT_DATE:
+		case Code.INTENT_RESULT_USERLOGIN:
 			if (resultCode == RESULT_OK) {
 				guanlian();
 			}

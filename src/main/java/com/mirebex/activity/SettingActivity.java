@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.mirebex.bean.Code;
 import com.mirebex.common.StringUtils;
 import com.mirebex.common.UIhelper;
 
@@ -93,8 +94,8 @@ public class SettingActivity extends BaseActivity {
 		// Each toggle flips the flag, stores it under "setting" right away, and updates the button
 		// image to match.
 		autocheck = !autocheck;
-		StringUtils.changeSharedPreStat(SettingActivity.this, "setting",
-				"autocheckver", Boolean.valueOf(autocheck));
+		StringUtils.changeSharedPreStat(SettingActivity.this, Code.SETTING_CONFIG,
+				Code.SETTING_AUTOCHECKVER, autocheck);
 		bt_autocheck.setBackgroundResource(autocheck ? R.drawable.button_on
 				: R.drawable.button_off);
 	}
@@ -103,8 +104,8 @@ public class SettingActivity extends BaseActivity {
 	 */
 	protected void changeVoiceStatus() {
 		isVoice = !isVoice;
-		StringUtils.changeSharedPreStat(SettingActivity.this, "setting",
-				"voice", Boolean.valueOf(isVoice));
+		StringUtils.changeSharedPreStat(SettingActivity.this, Code.SETTING_CONFIG,
+				Code.SETTING_VOICE, isVoice);
 		bt_isvoice.setBackgroundResource(isVoice ? R.drawable.button_on
 				: R.drawable.button_off);
 	}
@@ -133,11 +134,11 @@ public class SettingActivity extends BaseActivity {
 		tv_version.setText(cVersion);
 		// Both settings default to true when nothing has been stored yet.
 		autocheck = StringUtils.getBooleanFromSharedPrefortrue(
-				SettingActivity.this, "setting", 
-				"autocheckver");
+				SettingActivity.this, Code.SETTING_CONFIG, 
+				Code.SETTING_AUTOCHECKVER);
 		isVoice = StringUtils.getBooleanFromSharedPrefortrue(
-				SettingActivity.this, "setting", 
-				"voice");
+				SettingActivity.this, Code.SETTING_CONFIG, 
+				Code.SETTING_VOICE);
 		bt_autocheck.setBackgroundResource(autocheck ? R.drawable.button_on
 				: R.drawable.button_off);
 		bt_isvoice.setBackgroundResource(isVoice ? R.drawable.button_on

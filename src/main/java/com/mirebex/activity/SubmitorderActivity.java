@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mirebex.bean.Chargefee;
 import com.mirebex.bean.City;
+import com.mirebex.bean.Code;
 import com.mirebex.bean.Destination;
 import com.mirebex.bean.Friend;
 import com.mirebex.bean.IDCard;
@@ -153,10 +154,10 @@ public class SubmitorderActivity extends BaseActivity {
 			
 			if(!line.getIsZhe()) {
 				bt_youhuilist.setText("无折扣");
-				// 8 is View.GONE: lines without discount hide the discount button and discounted
+				// Lines without discount hide the discount button and discounted
 				// price.
-				bt_youhuilist.setVisibility(8);
-				tv_zheprice.setVisibility(8);
+				bt_youhuilist.setVisibility(View.GONE);
+				tv_zheprice.setVisibility(View.GONE);
 			}
 			
 			//加载数据到UI上
@@ -291,28 +292,28 @@ public class SubmitorderActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Request code 4 reloads the whole page with InitUI().
-			case 4:
+			case Code.INTENT_RESULT_USERLOGIN:
 				if (resultCode == RESULT_OK) {
 					this.InitUI();
 				}
 				break;
-			case 5://向乘客列表里添加好友
+			case Code.INTENT_RESULT_FRIEND://向乘客列表里添加好友
 				friendlist.clear();
 				// The old list is cleared and then replaced by the returned list; each friend is
 				// then added with one insurance copy.
 				friendlist = (List<Friend>) data.getSerializableExtra("friendlist");
 				updatePersionView(friendlist);
 				break;
-			case 6:
+			case Code.INTENT_RESULT_YOUHUI:
 				youhui = (Youhui) data.getSerializableExtra("youhui");
 				updateYouhui(youhui);
 				break;
-			case 7:
+			case Code.INTENT_RESULT_COUNT:
 				// Without a count extra, 1 copy is used.
 				count_insure = data.getIntExtra("count", 1);
 				updateInsureCountUI(count_insure);
 				break;
-			case 11:
+			case Code.INTENT_RESULT_TKTPWD:
 				password = data.getStringExtra("password");
 				mobile = data.getStringExtra("mobile");
 				// The confirm step is opened only when a password was returned and the mobile

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.mirebex.bean.Code;
 import com.mirebex.bean.OauthToken;
 import com.mirebex.bean.User;
 import com.mirebex.common.StringUtils;
@@ -48,7 +49,7 @@ public class UserCenterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				logout();
-				StringUtils.changeSharedPreStat(UserCenterActivity.this, "userconfig", "autologin", false);
+				StringUtils.changeSharedPreStat(UserCenterActivity.this, User.USER_CONFIG, User.USER_AUTOLOGIN, false);
 				OauthToken.setOauthTokenSharedPreStat(UserCenterActivity.this,
 						null);
 				UIhelper.showUserLogin(UserCenterActivity.this);

@@ -53,7 +53,7 @@ public class UserInfoUpdateActivity extends BaseActivity {
 		proName = et_proname.getText().toString().trim();
 		paperNo = et_paperno.getText().toString().trim();
 		mobile = et_mobile.getText().toString().trim();
-		mid = StringUtils.getStringFromSharedPre(this, "userconfig", "userid");
+		mid = StringUtils.getStringFromSharedPre(this, User.USER_CONFIG, User.USER_USERID);
 		if (StringUtils.isEmpty(eMail) || StringUtils.isEmpty(mobile)
 				|| StringUtils.isEmpty(paperNo) || StringUtils.isEmpty(proName)
 				|| StringUtils.isEmpty(mid)) {

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mirebex.bean.Code;
 import com.mirebex.bean.User;
 import com.mirebex.common.StringUtils;
 import com.mirebex.common.UIhelper;
@@ -71,7 +72,7 @@ public class UserLoginActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 10:
+			case Code.INTENT_RESULT_REGISTER:
 				username = data.getStringExtra("username");
 				password = data.getStringExtra("password");
 				login(username, password);

@@ -72,9 +72,9 @@ public class ListViewOrderAdapter  extends BaseAdapter {
 		listItemView.tktNum.setText(order.getOrderTktNum() + "张");
 		listItemView.totPrice.setText(order.getOrderTotPrice() + "元");
 		// Only state 4 counts as paid; every other value shows as not paid.
-		listItemView.oState.setText(order.getOrderState() == 4 ? "支付成功" : "未支付成功");
+		listItemView.oState.setText(order.getOrderState() == Order.ORDER_STATE_SUCC ? "支付成功" : "未支付成功");
 		// The colour uses the same state-4 test as the text, green for paid and red otherwise.
-		listItemView.oState.setTextColor(order.getOrderState() == 4 ? context.getResources().getColor(R.color.font_green) : context.getResources().getColor(R.color.font_red));
+		listItemView.oState.setTextColor(order.getOrderState() == Order.ORDER_STATE_SUCC ? context.getResources().getColor(R.color.font_green) : context.getResources().getColor(R.color.font_red));
 		// Shows the rating with its unit, e.g. 5 becomes "班次评分：5分".
 		listItemView.estimate.setText("班次评分：" + order.getEstimate() + "分");
 		return convertView;

@@ -9,6 +9,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.mirebex.bean.Code;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +85,7 @@ public class IoUtils {
 	 * 应用设置（"setting"）转为JSON，没有设置时返回null
 	 */
 	public static JSONObject fetch_status(Context context) {
-		Map<String, ?> all = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getAll();
+		Map<String, ?> all = context.getSharedPreferences(Code.SETTING_CONFIG, Context.MODE_PRIVATE).getAll();
 		if (all.isEmpty())
 			return null;
 		JSONObject jsonObject = new JSONObject();

@@ -37,6 +37,7 @@ import com.mirebex.activity.VersionUpdateActivity;
 import com.mirebex.activity.YouhuiListActivity;
 import com.mirebex.bean.AppVersion;
 import com.mirebex.bean.City;
+import com.mirebex.bean.Code;
 import com.mirebex.bean.Destination;
 import com.mirebex.bean.Line;
 import com.mirebex.bean.Order;
@@ -62,7 +63,7 @@ public class UIhelper {
 		// Casts the context to Activity, so callers must pass an Activity or this throws
 		// ClassCastException. The caller's onActivityResult receives request code 0.
 		Intent intent = new Intent(context, CityListActivity.class);
-		((Activity) context).startActivityForResult(intent, 0);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_CITY);
 	}
 
 	/**
@@ -93,7 +94,7 @@ public class UIhelper {
 		// Only the id is passed, under "cityid", with request code 1.
 		Intent intent = new Intent(context, StaListActivity.class);
 		intent.putExtra("cityid", city.getCityId());
-		((Activity) context).startActivityForResult(intent, 1);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_STA);
 	}
 
 	/**
@@ -122,7 +123,7 @@ public class UIhelper {
 		// return with request code 2.
 		Intent intent = new Intent(context, DesListActivity.class);
 		intent.putExtra("staid", station.getStaId());
-		((Activity) context).startActivityForResult(intent, 2);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_DES);
 	}
 
 	/**
@@ -136,7 +137,7 @@ public class UIhelper {
 		// 3.
 		Intent intent = new Intent(context, DateActivity.class);
 		intent.putExtra("selldate", selldate);
-		((Activity) context).startActivityForResult(intent, 3);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_DATE);
 	}
 
 	/**
@@ -172,7 +173,7 @@ public class UIhelper {
 		// Request code 4 lets the caller tell a login result apart from the other screens;
 		// showUserLogin opens the same screen with no result.
 		Intent intent = new Intent(context, UserLoginActivity.class);
-		((Activity) context).startActivityForResult(intent, 4);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_USERLOGIN);
 	}
 
 	/**
@@ -216,7 +217,7 @@ public class UIhelper {
 		// in this class (0–11) so onActivityResult can route results correctly.
 		Intent intent = new Intent(context, YouhuiListActivity.class);
 		intent.putExtra("line", line);
-		((Activity) context).startActivityForResult(intent, 6);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_YOUHUI);
 	}
 	/**
 	 * 联系人显示
@@ -225,7 +226,7 @@ public class UIhelper {
 	public static void showFriendForResult(Context context) {
 		// Request code 5 is used for the contact list.
 		Intent intent = new Intent(context, FriendListActivity.class);
-		((Activity) context).startActivityForResult(intent, 5);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_FRIEND);
 	}
 	
 	/**
@@ -239,7 +240,7 @@ public class UIhelper {
 		intent.putExtra("min", min);
 		intent.putExtra("max", max);
 		intent.putExtra("cur", cur);
-		((Activity) context).startActivityForResult(intent, 7);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_COUNT);
 	}
 
 	/**
@@ -250,7 +251,7 @@ public class UIhelper {
 	public static void showTktPwdForResult(Context context) {
 		// Request code 11 is the highest code used in this class.
 		Intent intent = new Intent(context, PasswordActivity.class);
-		((Activity) context).startActivityForResult(intent, 11);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_TKTPWD);
 	}
 	/**
 	 *  显示确认订单
@@ -307,7 +308,7 @@ public class UIhelper {
 	public static void showUserRegesterActivityForResult(Context context) {
 		// Request code 10 is used for registration.
 		Intent intent = new Intent(context, UserRegesterActivity.class);
-		((Activity) context).startActivityForResult(intent, 10);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_REGISTER);
 	}
 	/**
 	 * 修改密码显示
@@ -316,7 +317,7 @@ public class UIhelper {
 	public static void showUserPassUpdateActivityForResult(Context context) {
 		// Request code 9 is used for the password update.
 		Intent intent = new Intent(context, UserPassUpdateActivity.class);
-		((Activity) context).startActivityForResult(intent, 9);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_USERPASSUPDATE);
 	}
 	/**
 	 * 密码重置
@@ -435,7 +436,7 @@ public class UIhelper {
 	public static void showUserInfoUpdateActivityForResult(Context context) {
 		// Request code 8 is used for the user-info update.
 		Intent intent = new Intent(context, UserInfoUpdateActivity.class);
-		((Activity) context).startActivityForResult(intent, 8);
+		((Activity) context).startActivityForResult(intent, Code.INTENT_RESULT_USERINFOUPDATE);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -95,7 +96,7 @@ public class AsyncDownLoad extends AsyncTask<String, Integer, Boolean> {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		// Any status other than 200 ends the download in the caller's IOException path.
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			// getContentLength is -1 when the length is unknown, so size can be -1.
 			size = (int) httpEntity.getContentLength();

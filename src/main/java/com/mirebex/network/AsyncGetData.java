@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class AsyncGetData extends AsyncTask<HashMap<String, String>, Void, Strin
     	{
     		// Network failure leaves the result null; the caller distinguishes causes only through
     		// errorInfo.
-    		errorInfo="网络连接失败，请检查网络后重试";
+    		errorInfo=ErroCode.NET_CONNECT_ERRO;
     	}
     	else
     	{
@@ -51,10 +52,10 @@ public class AsyncGetData extends AsyncTask<HashMap<String, String>, Void, Strin
 						}
 					}
 				} else
-					errorInfo="远程返回数据错误，请联系我们";
+					errorInfo=ErroCode.NET_RETURN_ERRO;
 			} catch (Exception e) {
 				e.printStackTrace();
-				errorInfo="远程返回数据错误，请联系我们";
+				errorInfo=ErroCode.NET_RETURN_ERRO;
 			}
     	}
 		return jsonString;

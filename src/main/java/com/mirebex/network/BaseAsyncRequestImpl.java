@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class BaseAsyncRequestImpl extends AsyncTask<HashMap<String, String>, Int
 		String result="";
     	if(!NetworkManager.checkNetWorkStatus(context))
     	{
-    		errorInfo="网络连接失败，请检查网络后重试";
+    		errorInfo=ErroCode.NET_CONNECT_ERRO;
     		result = null;
     	}
     	else
@@ -71,12 +72,12 @@ public class BaseAsyncRequestImpl extends AsyncTask<HashMap<String, String>, Int
 				}
 	        	else {
 	        		result=null;
-			    	errorInfo="远程返回数据错误，请联系我们";
+			    	errorInfo=ErroCode.NET_RETURN_ERRO;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				result=null;
-		    	errorInfo="远程返回数据错误，请联系我们";
+		    	errorInfo=ErroCode.NET_RETURN_ERRO;
 			}
     	}
 		return result;

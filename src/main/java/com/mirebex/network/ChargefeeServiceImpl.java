@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mirebex.bean.Chargefee;
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class ChargefeeServiceImpl extends AsyncTask<HashMap<String, String>, Int
 		Chargefee chargefee=null;
     	if(!NetworkManager.checkNetWorkStatus(context))
     	{
-    		errorInfo="网络连接失败，请检查网络后重试";
+    		errorInfo=ErroCode.NET_CONNECT_ERRO;
     		chargefee = null;
     	}
     	else
@@ -48,7 +49,7 @@ public class ChargefeeServiceImpl extends AsyncTask<HashMap<String, String>, Int
 						chargefee = Chargefee.getInsurefee(msg);
 						if(chargefee==null)
 						{
-							errorInfo="解析数据出错或远程返回数据错误，请联系我们";
+							errorInfo=ErroCode.NET_RETURNORDATADECODE_ERRO;
 							chargefee=null;
 						}
 					}
@@ -60,12 +61,12 @@ public class ChargefeeServiceImpl extends AsyncTask<HashMap<String, String>, Int
 					}
 				}
 	        	else {
-			    	errorInfo="远程返回数据错误，请联系我们";
+			    	errorInfo=ErroCode.NET_RETURN_ERRO;
 					chargefee=null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				errorInfo="远程返回数据错误，请联系我们";
+				errorInfo=ErroCode.NET_RETURN_ERRO;
 				chargefee=null;
 			}
     	}

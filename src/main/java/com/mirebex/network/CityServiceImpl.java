@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mirebex.bean.City;
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 import com.mirebex.dao.CityService;
 
@@ -33,7 +34,7 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
 		List<City> cityList =new ArrayList<City>();
     	if(!NetworkManager.checkNetWorkStatus(context))
     	{
-    		errorInfo="网络连接失败，请检查网络后重试";
+    		errorInfo=ErroCode.NET_CONNECT_ERRO;
     		// 无网络时使用本地缓存的城市
     		if (cityService!=null) {
     			cityList = getCityFromDB();
@@ -65,11 +66,11 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
 					}
 				}
 	        	else
-	        		errorInfo = "远程返回数据错误，请联系我们";
+	        		errorInfo = ErroCode.NET_RETURN_ERRO;
 	        	
 			} catch (Exception e) {
 				e.printStackTrace();
-		    	errorInfo="远程返回数据错误，请联系我们";
+		    	errorInfo=ErroCode.NET_RETURN_ERRO;
 			}
     	}
 		return cityList;
@@ -98,7 +99,7 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
 				cityService.save(city);//save or update
 			}
 		} catch (JSONException e) {
-			errorInfo="解析数据出错，请联系我们";
+			errorInfo=ErroCode.DATA_DECODE_ERRO;
 			e.printStackTrace();
 			// Returns null rather than the partial list, so doInBackground can return null only
 			// through this path.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mirebex.bean.Destination;
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class DestinationServiceImpl extends AsyncTask<HashMap<String, String>, I
 		List<Destination> returnDesList =null;
     	if(!NetworkManager.checkNetWorkStatus(context))
     	{
-    		errorInfo="网络连接失败，请检查网络后重试";
+    		errorInfo=ErroCode.NET_CONNECT_ERRO;
     	}
     	else
     	{
@@ -55,13 +56,13 @@ public class DestinationServiceImpl extends AsyncTask<HashMap<String, String>, I
 					}
 				}
 	        	else
-	        		errorInfo = "远程返回数据错误，请联系我们";
+	        		errorInfo = ErroCode.NET_RETURN_ERRO;
 	        	
 			} catch (Exception e) {
 				e.printStackTrace();
 		    	// Exceptions, including parse failures inside GetDestinationList, replace any
 		    	// server message with the generic remote-data error.
-		    	errorInfo="远程返回数据错误，请联系我们";
+		    	errorInfo=ErroCode.NET_RETURN_ERRO;
 			}
     	}
 		return returnDesList;

@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class FeedbackListServiceImpl extends AsyncTask<HashMap<String, String> ,
 		
 		if(!NetworkManager.checkNetWorkStatus(context))
 		{
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return returnList;
 		}
 		else
@@ -52,11 +53,11 @@ public class FeedbackListServiceImpl extends AsyncTask<HashMap<String, String> ,
 						errorInfo = result;
 				}
 				else
-					errorInfo = "远程返回数据错误，请联系我们";
+					errorInfo = ErroCode.NET_RETURN_ERRO;
 			}
 			catch(Exception e)
 			{
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				e.printStackTrace();
 			}
 			
@@ -80,7 +81,7 @@ public class FeedbackListServiceImpl extends AsyncTask<HashMap<String, String> ,
 				templist.add(param);
 			}
 		} catch (JSONException e) {
-			errorInfo = "解析数据出错，请联系我们";
+			errorInfo = ErroCode.DATA_DECODE_ERRO;
 			e.printStackTrace();
 			templist = null;
 		}

@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class FeedbackServiceImpl extends AsyncTask<HashMap<String, String> , Int
 		
 		if(!NetworkManager.checkNetWorkStatus(context))
 		{
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return false;
 		}
 		else
@@ -51,12 +52,12 @@ public class FeedbackServiceImpl extends AsyncTask<HashMap<String, String> , Int
 					}
 				}
 				else
-					errorInfo = "远程返回数据错误，请联系我们";
+					errorInfo = ErroCode.NET_RETURN_ERRO;
 			}
 			catch(Exception e)
 			{
 				flag = false;
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				e.printStackTrace();
 			}
 			

@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.bean.Friend;
 import com.mirebex.common.StringUtils;
 
@@ -27,7 +28,7 @@ public class FriendServiceImpl extends AsyncTask<HashMap<String, String> , Integ
 		
 		if(!NetworkManager.checkNetWorkStatus(context))
 		{
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return returnList;
 		}
 		else
@@ -50,11 +51,11 @@ public class FriendServiceImpl extends AsyncTask<HashMap<String, String> , Integ
 						errorInfo = result;
 				}
 				else
-					errorInfo = "远程返回数据错误，请联系我们";
+					errorInfo = ErroCode.NET_RETURN_ERRO;
 			}
 			catch(Exception e)
 			{
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				e.printStackTrace();
 			}
 			

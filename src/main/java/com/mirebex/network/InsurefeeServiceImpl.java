@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.bean.Insurefee;
 import com.mirebex.common.StringUtils;
 
@@ -26,7 +27,7 @@ public class InsurefeeServiceImpl extends AsyncTask<HashMap<String, String> , In
 		
 		if(!NetworkManager.checkNetWorkStatus(context))
 		{
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return returnBean;
 		}
 		else
@@ -47,7 +48,7 @@ public class InsurefeeServiceImpl extends AsyncTask<HashMap<String, String> , In
 					{
 						returnBean = Insurefee.getInsurefee(result);
 						if(null == returnBean)
-							errorInfo = "解析数据出错或远程返回数据错误，请联系我们";
+							errorInfo = ErroCode.NET_RETURNORDATADECODE_ERRO;
 					}
 					else
 					{
@@ -56,11 +57,11 @@ public class InsurefeeServiceImpl extends AsyncTask<HashMap<String, String> , In
 					}
 				}
 				else
-					errorInfo = "远程返回数据错误，请联系我们";
+					errorInfo = ErroCode.NET_RETURN_ERRO;
 			}
 			catch(Exception e)
 			{
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				e.printStackTrace();
 			}
 			

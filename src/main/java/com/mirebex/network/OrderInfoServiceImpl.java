@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.bean.Passenger;
 import com.mirebex.common.StringUtils;
 
@@ -32,7 +33,7 @@ public class OrderInfoServiceImpl extends
 		// 判断网络是否畅通 
 	 	boolean flag = NetworkManager.checkNetWorkStatus(context);
 		if (!flag) {
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return returnList;
 		}
 
@@ -40,7 +41,7 @@ public class OrderInfoServiceImpl extends
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_ORDERINFO, params[0]);
 			if (JsonStr == null || JsonStr.equals("")) {
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				return returnList;
 			}
 			// 去掉开头的BOM字符
@@ -59,7 +60,7 @@ public class OrderInfoServiceImpl extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorInfo = "远程返回数据错误，请联系我们";
+			errorInfo = ErroCode.NET_RETURN_ERRO;
 		}
 
 		return returnList;

@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.bean.User;
 import com.mirebex.common.StringUtils;
 
@@ -31,7 +32,7 @@ public class RegisterServiceImpl extends
 		// 判断网络是否畅通 
 	 	boolean flag = NetworkManager.checkNetWorkStatus(context);
 		if (!flag) {
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return user;
 		}
 
@@ -40,7 +41,7 @@ public class RegisterServiceImpl extends
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_REGESTER,
 					params[0]);
 			if (JsonStr == null || JsonStr.equals("")) {
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				return user;
 			}
 
@@ -54,7 +55,7 @@ public class RegisterServiceImpl extends
 			if (state.equals("ok")) {
 				user = User.getUser(result);
 				if (user == null) {
-					errorInfo = "解析数据出错或远程返回数据错误，请联系我们";
+					errorInfo = ErroCode.NET_RETURNORDATADECODE_ERRO;
 					return user;
 				} else {
 					user.setPassWord(params[0].get("usrPass"));
@@ -67,7 +68,7 @@ public class RegisterServiceImpl extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorInfo = "远程返回数据错误，请联系我们";
+			errorInfo = ErroCode.NET_RETURN_ERRO;
 		}
 
 		return user;

@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class RequestServiceImpl extends
 		// 判断网络是否畅通
 	 	boolean flag = NetworkManager.checkNetWorkStatus(context);
 		if (!flag) {
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return null;
 		}
 
@@ -38,7 +39,7 @@ public class RequestServiceImpl extends
 			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=requestorderforunionpay", params[0]);
 			if (JsonStr == null || JsonStr.equals(""))
 			{
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				return null;
 			}
 
@@ -62,7 +63,7 @@ public class RequestServiceImpl extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorInfo = "远程返回数据错误，请联系我们";
+			errorInfo = ErroCode.NET_RETURN_ERRO;
 		}
 
 		return null;

@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.bean.Station;
 import com.mirebex.common.StringUtils;
 import com.mirebex.dao.StationService;
@@ -47,7 +48,7 @@ public class StationServiceImpl extends
 		// 判断网络是否畅通
 	 	boolean flag = NetworkManager.checkNetWorkStatus(context);
 		if (!flag) {
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			// 提取本地数据
 			if (stationService != null)
 				returnStaList = getStaFromDB();
@@ -58,7 +59,7 @@ public class StationServiceImpl extends
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_STALIST, params[0]);
 			if (JsonStr == null || JsonStr.equals("")) {
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				return returnStaList;
 			}
 			// 去掉开头的BOM字符
@@ -77,7 +78,7 @@ public class StationServiceImpl extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorInfo = "远程返回数据错误，请联系我们";
+			errorInfo = ErroCode.NET_RETURN_ERRO;
 		}
 
 		return returnStaList;
@@ -112,7 +113,7 @@ public class StationServiceImpl extends
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			errorInfo = "远程返回数据错误，请联系我们";
+			errorInfo = ErroCode.NET_RETURN_ERRO;
 			return new ArrayList<Station>();
 		}
 

@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.bean.Request2;
 import com.mirebex.common.StringUtils;
 
@@ -29,7 +30,7 @@ public class Submit2ServiceImpl extends AsyncTask<HashMap<String, String>, Integ
 		// 判断网络是否畅通  
 	 	boolean flag = NetworkManager.checkNetWorkStatus(context);
 		if (!flag) {
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return null;
 		}
 
@@ -37,7 +38,7 @@ public class Submit2ServiceImpl extends AsyncTask<HashMap<String, String>, Integ
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_SUBMITORDER2, params[0]);
 			if (JsonStr == null || JsonStr.equals("")) {
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				return request;
 			}
 			// 去掉开头的BOM字符
@@ -58,7 +59,7 @@ public class Submit2ServiceImpl extends AsyncTask<HashMap<String, String>, Integ
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorInfo = "远程返回数据错误，请联系我们";
+			errorInfo = ErroCode.NET_RETURN_ERRO;
 		}
 
 		return request;

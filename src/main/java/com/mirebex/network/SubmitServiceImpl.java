@@ -3,6 +3,7 @@ package com.mirebex.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.bean.Request;
 import com.mirebex.common.StringUtils;
 
@@ -30,7 +31,7 @@ public class SubmitServiceImpl extends AsyncTask<HashMap<String, String>, Intege
 		// 判断网络是否畅通  
 	 	boolean flag = NetworkManager.checkNetWorkStatus(context);
 		if (!flag) {
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return null;
 		}
 
@@ -38,7 +39,7 @@ public class SubmitServiceImpl extends AsyncTask<HashMap<String, String>, Intege
 		try {
 			String JsonStr = NetworkManager.dopost("http://www.bus-ticket.example/?c=tktforphone&a=commitorder", params[0]);
 			if (JsonStr == null || JsonStr.equals("")) {
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				return request;
 			}
 			// 去掉开头的BOM字符
@@ -58,7 +59,7 @@ public class SubmitServiceImpl extends AsyncTask<HashMap<String, String>, Intege
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorInfo = "远程返回数据错误，请联系我们";
+			errorInfo = ErroCode.NET_RETURN_ERRO;
 		}
 
 		return request;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class UserGuideServiceImpl extends AsyncTask<Void, Integer, String> {
 		// 判断网络是否畅通 
 		boolean flag = NetworkManager.checkNetWorkStatus(context);
 		if (!flag) {
-			errorInfo = "网络连接失败，请检查网络后重试";
+			errorInfo = ErroCode.NET_CONNECT_ERRO;
 			return result;
 		}
 		// 处理耗时操作
@@ -41,7 +42,7 @@ public class UserGuideServiceImpl extends AsyncTask<Void, Integer, String> {
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_USERGUIDE, param);
 			if (JsonStr == null || JsonStr.equals("")) {
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				return result;
 			}
 			// 去掉开头的BOM字符
@@ -61,7 +62,7 @@ public class UserGuideServiceImpl extends AsyncTask<Void, Integer, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorInfo = "远程返回数据错误，请联系我们";
+			errorInfo = ErroCode.NET_RETURN_ERRO;
 		}
 
 		return result;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.mirebex.bean.AppVersion;
+import com.mirebex.bean.ErroCode;
 import com.mirebex.common.StringUtils;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class VersionServiceImpl extends AsyncTask<Void, Integer, AppVersion> {
 	 	boolean flag = NetworkManager.checkNetWorkStatus(context);
 		if (!flag)
 		{
-			errorInfo="网络连接失败，请检查网络后重试";
+			errorInfo=ErroCode.NET_CONNECT_ERRO;
 			return result;
 		}
 		// 处理耗时操作
@@ -43,7 +44,7 @@ public class VersionServiceImpl extends AsyncTask<Void, Integer, AppVersion> {
 		try {
 			String JsonStr = NetworkManager.dopost(NetworkManager.URL_VERSION, param);
 			if (JsonStr == null|| JsonStr.equals("")) {
-				errorInfo = "远程返回数据错误，请联系我们";
+				errorInfo = ErroCode.NET_RETURN_ERRO;
 				return result;
 			}
 			// 去掉开头的BOM字符
