@@ -150,7 +150,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		User user = null;
 		if (islogin()) {
 			String userID = StringUtils.getStringFromSharedPre(this,

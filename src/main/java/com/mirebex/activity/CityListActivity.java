@@ -167,9 +167,9 @@ public class CityListActivity extends BaseActivity
 		}
 	}
 
-	public void showCityList(List<City> cityList2)
+	public void showCityList(List<City> cityList)
 	{
-		lvCitysAdapter = new ListViewCitysAdapter(this, cityList2, R.layout.city_list_item);
+		lvCitysAdapter = new ListViewCitysAdapter(this, cityList, R.layout.city_list_item);
 		lv_Citys.setAdapter(lvCitysAdapter);
 		lv_Citys.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

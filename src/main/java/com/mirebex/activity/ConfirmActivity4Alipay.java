@@ -84,7 +84,7 @@ public class ConfirmActivity4Alipay extends BaseActivity {
 				|| passengerlist == null || passengerlist.isEmpty()) {
 			this.finish();
 		}
-		user = getUser_2();
+		user = getLoginUser();
 		OauthToken oauthToken = OauthToken.getOauthTokenSharedPreStat(this);
 		acstoken_expires = oauthToken.getAliAccessTokenExpires();
 		acstoken = oauthToken.getAliAccessToken();

@@ -178,7 +178,7 @@ public class FavoriteListActivity extends BaseActivity {
 			}
 		});
 
-		lvFavoriateAdapter.setCb_onclicklisClickListener(new View.OnClickListener() { // 每一个checkbox的点击事件
+		lvFavoriateAdapter.setCb_onClickListener(new View.OnClickListener() { // 每一个checkbox的点击事件
 					@Override
 					public void onClick(View v) {
 						// 获取当前对象的实例
@@ -191,7 +191,7 @@ public class FavoriteListActivity extends BaseActivity {
 					}
 				});
 
-		lvFavoriateAdapter.setShow_onclicklisClickListener(new View.OnClickListener() { // 是否在首页显示
+		lvFavoriateAdapter.setShow_onClickListener(new View.OnClickListener() { // 是否在首页显示
 
 					@Override
 					public void onClick(View v) {

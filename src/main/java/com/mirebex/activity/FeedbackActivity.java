@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
 		if (!islogin()) {
 			UIhelper.showUserLogin(this);
 		} else {
-			mid = getUser_2().getUserID();
+			mid = getLoginUser().getUserID();
 			
 			if (!StringUtils.isEmpty(content)) {
 
@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity {
 		if (!islogin()) {
 			UIhelper.showUserLogin(this);
 		} else {
-			mid = getUser_2().getUserID();
+			mid = getLoginUser().getUserID();
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("AgentNo", "99999");

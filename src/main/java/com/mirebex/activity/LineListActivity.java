@@ -83,9 +83,9 @@ public class LineListActivity extends BaseActivity {
 		btSelectdate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String s_time = sta == null ? "10" : sta.getDateNum()
+				final String selldate = sta == null ? "10" : sta.getDateNum()
 						+ "";
-				UIhelper.showDateWidgetForResult(LineListActivity.this, s_time);
+				UIhelper.showDateWidgetForResult(LineListActivity.this, selldate);
 			}
 		});
 

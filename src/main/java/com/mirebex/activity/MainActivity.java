@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				String s = sta == null ? "10" : sta.getDateNum() + "";
-				UIhelper.showDateWidgetForResult(MainActivity.this, s);
+				String dateNum = sta == null ? "10" : sta.getDateNum() + "";
+				UIhelper.showDateWidgetForResult(MainActivity.this, dateNum);
 			}
 		});
 		/* 选择目的地 */
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity{
 			break;
 		case Code.INTENT_RESULT_USERLOGIN: // 登录
 			if(resultCode == RESULT_OK){
-				user =  getUser_2();
+				user =  getLoginUser();
 				isLogining = false;
 				updateUI(isLogining);
 			}

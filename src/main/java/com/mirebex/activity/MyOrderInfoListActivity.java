@@ -135,7 +135,7 @@ public class MyOrderInfoListActivity extends BaseActivity {
 		if ((this.busest == 0) || (this.buyest == 0) || (this.staest == 0))
 			return;
 		if (islogin()) {
-			this.mid = getUser_2().getUserID();
+			this.mid = getLoginUser().getUserID();
 			showLoading("正在提交...");
 
 			String estimateString = this.et_estimate.getText().toString().trim();

@@ -617,7 +617,7 @@ public class SubmitorderActivity extends BaseActivity {
 	 */
 	protected void saveFriend(Passenger passenger) {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
-		User user = this.getUser_2();
+		User user = this.getLoginUser();
 		
 		// Without a logged-in user ID nothing is sent.
 		if(user == null || StringUtils.isEmpty(user.getUserID())) {

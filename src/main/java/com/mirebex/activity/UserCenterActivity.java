@@ -95,12 +95,12 @@ public class UserCenterActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 8:
-				user = getUser_2();
+			case Code.INTENT_RESULT_USERINFOUPDATE:
+				user = getLoginUser();
 				InitUI();
 				break;
-			case 9:
-				user = getUser_2();
+			case Code.INTENT_RESULT_USERPASSUPDATE:
+				user = getLoginUser();
 				InitUI();
 				break;
 			}
@@ -121,7 +121,7 @@ public class UserCenterActivity extends BaseActivity {
 
 	@Override
 	protected void GetDataFromIntent() {
-		user = getUser_2();
+		user = getLoginUser();
 	}
 
 	@Override

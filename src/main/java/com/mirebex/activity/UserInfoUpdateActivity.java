@@ -116,7 +116,7 @@ public class UserInfoUpdateActivity extends BaseActivity {
 
 	@Override
 	protected void GetDataFromIntent() {
-		user = getUser_2();
+		user = getLoginUser();
 	}
 
 	@Override

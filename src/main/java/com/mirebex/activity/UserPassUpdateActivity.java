@@ -72,7 +72,7 @@ public class UserPassUpdateActivity extends BaseActivity {
 
 	@Override
 	protected void GetDataFromIntent() {
-		user = this.getUser_2();
+		user = this.getLoginUser();
 		mid = user.getUserID();
 		username = user.getUserName();
 	}

@@ -83,10 +83,10 @@ public class VersionUpdateActivity extends BaseActivity {
 		dir = NetworkManager.BASE_SDCARD;
 		if (dir != null) {
 
-			File dirfFile = new File(dir);
+			File dirFile = new File(dir);
 
-			if (!dirfFile.exists()) {
-				dirfFile.mkdirs();
+			if (!dirFile.exists()) {
+				dirFile.mkdirs();
 			}
 			fileDir = dir + "/tkt.apk";
 			downloadTask = new DownloadTask();
@@ -209,9 +209,9 @@ public class VersionUpdateActivity extends BaseActivity {
 		}
 	}
 
-	public void installAPP(String tdir) {
+	public void installAPP(String apkPath) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(tdir)), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 

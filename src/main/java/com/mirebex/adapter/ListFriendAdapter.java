@@ -104,13 +104,13 @@ public class ListFriendAdapter extends BaseAdapter {
 	 * selection gives an empty list, never null.
 	 */
 	public List<Friend> getchecked() {
-		List<Friend> temp = new ArrayList<Friend>();
+		List<Friend> checkedFriends = new ArrayList<Friend>();
 		if (!checkedlist.isEmpty()) {
-			for (Map.Entry<Integer, Friend> friend : checkedlist.entrySet()) {
-				temp.add(friend.getValue());
+			for (Map.Entry<Integer, Friend> entry : checkedlist.entrySet()) {
+				checkedFriends.add(entry.getValue());
 			}
 		}
-		return temp;
+		return checkedFriends;
 	}
 
 	static class ListItemView { // 自定义控件集合

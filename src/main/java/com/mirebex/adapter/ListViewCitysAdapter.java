@@ -92,10 +92,10 @@ public class ListViewCitysAdapter extends BaseAdapter {
 	
 	/**
 	 * 设置城市简介按钮监听
-	 * @param iilistener
+	 * @param infoClickListener
 	 */
-	public void  setInfoClickListener(View.OnClickListener iilistener){
-		this.infoClickListener=iilistener;
+	public void  setInfoClickListener(View.OnClickListener infoClickListener){
+		this.infoClickListener=infoClickListener;
 	}
 	
 	static class ListItemView {

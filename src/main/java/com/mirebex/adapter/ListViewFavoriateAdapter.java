@@ -23,8 +23,8 @@ public class ListViewFavoriateAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;
 	private int itemViewResource;
 	private List<FavoriteLine> listItems;
-	private View.OnClickListener show_onclicklisClickListener;
-	private View.OnClickListener cb_onclicklisClickListener;
+	private View.OnClickListener show_onClickListener;
+	private View.OnClickListener cb_onClickListener;
 
 	/**
 	 * Static, so selection state is shared by every instance of this adapter and outlives it; keys
@@ -108,20 +108,20 @@ public class ListViewFavoriateAdapter extends BaseAdapter {
 		listItemView.checkbox.setTag(favoriteLine);
 		listItemView.showButton.setTag(favoriteLine);
 		listItemView.cityname.setTag(favoriteLine);
-		listItemView.checkbox.setOnClickListener(this.cb_onclicklisClickListener);
+		listItemView.checkbox.setOnClickListener(this.cb_onClickListener);
 		listItemView.showButton
-				.setOnClickListener(this.show_onclicklisClickListener);
+				.setOnClickListener(this.show_onClickListener);
 		return convertView;
 	}
 
-	public void setCb_onclicklisClickListener(
-			View.OnClickListener cb_onclicklisClickListener) {
-		this.cb_onclicklisClickListener = cb_onclicklisClickListener;
+	public void setCb_onClickListener(
+			View.OnClickListener cb_onClickListener) {
+		this.cb_onClickListener = cb_onClickListener;
 	}
 
-	public void setShow_onclicklisClickListener(
-			View.OnClickListener show_onclicklisClickListener) {
-		this.show_onclicklisClickListener = show_onclicklisClickListener;
+	public void setShow_onClickListener(
+			View.OnClickListener show_onClickListener) {
+		this.show_onClickListener = show_onClickListener;
 	}
 
 	static class ListItemView {

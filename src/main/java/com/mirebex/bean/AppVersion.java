@@ -92,7 +92,7 @@ public class AppVersion implements Serializable
 	{
 		// Stays null when the input is empty or any of the three keys is missing, since getString
 		// throws and the exception is only printed.
-		AppVersion movie = null;
+		AppVersion version = null;
 		if (!StringUtils.isEmpty(jsonString))
 		{
 			JSONObject temp;
@@ -101,13 +101,13 @@ public class AppVersion implements Serializable
 				temp = new JSONObject(jsonString);
 				// The JSON keys versionid, versiondesc and pathurl map to name, description and
 				// URL in that order.
-				movie = new AppVersion(temp.getString("versionid"), temp.getString("versiondesc"), temp.getString("pathurl"));
+				version = new AppVersion(temp.getString("versionid"), temp.getString("versiondesc"), temp.getString("pathurl"));
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
 			}
 		}
-		return movie;
+		return version;
 	}
 }

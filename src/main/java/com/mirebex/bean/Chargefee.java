@@ -43,11 +43,11 @@ public class Chargefee {
 	}
 
 	/**  
-	 * @Title: getInsurefee
+	 * @Title: getChargefee
 	 * @param jsonString
 	 * @return Chargefee，解析失败或字符串为空时返回null
 	 */
-	public static Chargefee getInsurefee(String jsonString) {
+	public static Chargefee getChargefee(String jsonString) {
 		// Null is returned both for empty input and for a parse failure, so callers cannot tell
 		// the two apart.
 		Chargefee chargefee = null;

@@ -79,7 +79,7 @@ public class Destination implements Serializable {
 	 * null or non-array input throws.
 	 */
 	public static List<Destination> GetDestinationList(String destination) throws JSONException {
-		List<Destination> templiststas = new ArrayList<Destination>();
+		List<Destination> destinations = new ArrayList<Destination>();
 		JSONArray arr;
 		arr = new JSONArray(destination);
 		for (int i = 0; i < arr.length(); i++) {
@@ -90,8 +90,8 @@ public class Destination implements Serializable {
 			des.setId(temp.getString("prtID"));
 			des.setName(temp.getString("prtName"));
 			des.setDessta(temp.getString("sta"));
-			templiststas.add(des);
+			destinations.add(des);
 		}
-		return templiststas;
+		return destinations;
 	}
 }

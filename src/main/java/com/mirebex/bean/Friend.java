@@ -98,7 +98,7 @@ public class Friend implements Serializable {
 	public static List<Friend> GetFriendList(String jsonstr) {
 		// The list is returned even on failure, so callers receive a possibly partial or empty
 		// list rather than null.
-		List<Friend> templistlist = new ArrayList<Friend>();
+		List<Friend> friends = new ArrayList<Friend>();
 		JSONArray arr;
 		try {
 			// Null or malformed input throws here and yields an empty list.
@@ -108,14 +108,14 @@ public class Friend implements Serializable {
 				// The phone comes from the key ufphone, not ufmobile, while the field is named
 				// ufmobile.
 				Friend friend=new Friend(temp.getString("ufname"),temp.getString("ufpaperno"),temp.getString("ufphone"));
-				templistlist.add(friend);
+				friends.add(friend);
 			}
 			// Returns the same list as the fallback at the end, so both paths behave alike.
-			return templistlist;
+			return friends;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return templistlist;
+		return friends;
 	}
 
 

@@ -164,7 +164,7 @@ public class Line implements Serializable {
      * empty list, and never null.
      */
     public static List<Line> GetLineList(String jsonstr){
-        List<Line> templistlist = new ArrayList<Line>();
+        List<Line> lines = new ArrayList<Line>();
         try {
             JSONArray arr = new JSONArray(jsonstr);
             for (int i = 0; i < arr.length(); i++) {  
@@ -195,12 +195,12 @@ public class Line implements Serializable {
                  // result for a bad value depends on StringUtils.toInt.
                  line.setOnesellnum(StringUtils.toInt(temp.getString("onesellnum")));
                  line.setEst(StringUtils.toInt(temp.getString("est")));
-                 templistlist.add(line);
+                 lines.add(line);
                }
             
       } catch (JSONException e) {  
           e.printStackTrace();
       }  
-      return templistlist;
+      return lines;
     }
 }

@@ -247,7 +247,7 @@ public class Order  implements Serializable{
      * result is never null but may be empty or partial.
      */
     public static List<Order> GetOrderList(String jsonstr){
-        List<Order> templistlist = new ArrayList<Order>();
+        List<Order> orders = new ArrayList<Order>();
         try {
                     JSONArray arr = new JSONArray(jsonstr);
                     for (int i = 0; i < arr.length(); i++) {  
@@ -271,11 +271,11 @@ public class Order  implements Serializable{
                                                         temp.getString("tckpass"), 
                                                         StringUtils.toInt(temp.getString("est"), 0)
                                                         );
-                        templistlist.add(order);
+                        orders.add(order);
                    }  
          } catch (JSONException e) {  
               e.printStackTrace();
             }
-             return templistlist;
+             return orders;
             }
 }

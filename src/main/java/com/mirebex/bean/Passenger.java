@@ -192,7 +192,7 @@ public class Passenger implements Serializable {
 	 */
 	public static List<Passenger> GetPassengerList(String jsonstr)
 	{
-		List<Passenger> templistlist=new ArrayList<Passenger>();
+		List<Passenger> passengers=new ArrayList<Passenger>();
       
 			try {
 				JSONArray arr=new JSONArray(jsonstr);
@@ -214,7 +214,7 @@ public class Passenger implements Serializable {
 		    				temp.getString("insureid"),
 		    				temp.getString("tktqrcode")
 		    				);
-		        	templistlist.add(passenger);
+		        	passengers.add(passenger);
 		        	
 		        }
 				
@@ -224,7 +224,7 @@ public class Passenger implements Serializable {
 			}
 		
 		
-		return templistlist;
+		return passengers;
 	}
 		
 }

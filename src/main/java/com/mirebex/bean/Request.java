@@ -126,11 +126,11 @@ public class Request implements Serializable{
 	 * are required, because getString throws on a missing key.
 	 */
 	public static Request getMerchantInfo(String chantinfo) {
-		Request tempuser = null;
+		Request request = null;
 		if (chantinfo != null && !chantinfo.equals("")) {
 			try {
 				JSONObject jo = new JSONObject(chantinfo);
-				tempuser = new Request( jo.getString("application"),
+				request = new Request( jo.getString("application"),
 						jo.getString("ordertime"), jo.getString("orderid"),
 						jo.getString("sign"), jo.getString("merchantId"));
 
@@ -139,7 +139,7 @@ public class Request implements Serializable{
 				e.printStackTrace();
 			}
 		}
-		return tempuser;
+		return request;
 	}
 	 
 	

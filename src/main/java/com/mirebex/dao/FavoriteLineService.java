@@ -39,10 +39,10 @@ public class FavoriteLineService {
 			if (find(tline) == null) {
 				// The cap applies to inserts only. update and setFrontShow can still push the
 				// shown count past 6.
-				long maxShowNum=getShowCount();
+				long showCount=getShowCount();
 				// Caps rows flagged for front display at 6: with 6 already shown, a new line is
 				// stored hidden instead of being rejected. This changes the caller's object too.
-				if(tline.isShowFront() && maxShowNum>=6L){//显示数量最大为6
+				if(tline.isShowFront() && showCount>=6L){//显示数量最大为6
 					tline.setShowFront(false);
 				}
 				

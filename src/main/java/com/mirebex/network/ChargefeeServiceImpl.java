@@ -44,9 +44,9 @@ public class ChargefeeServiceImpl extends AsyncTask<HashMap<String, String>, Int
 					String msg = jObject.getString("result");
 					if(state.equals("ok"))
 					{
-						// getInsurefee returning null means the result could not be parsed; that
+						// getChargefee returning null means the result could not be parsed; that
 						// is reported separately from a non-ok status.
-						chargefee = Chargefee.getInsurefee(msg);
+						chargefee = Chargefee.getChargefee(msg);
 						if(chargefee==null)
 						{
 							errorInfo=ErroCode.NET_RETURNORDATADECODE_ERRO;

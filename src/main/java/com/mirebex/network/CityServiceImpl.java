@@ -78,7 +78,7 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
 	
 	private List<City> GetCityList(String cityStr)
 	{
-		List<City> templistcityCities = new ArrayList<City>();
+		List<City> cities = new ArrayList<City>();
 		try {
 			JSONArray arr = new JSONArray(cityStr);
 			for (int i = 0; i < arr.length(); i++) {
@@ -93,7 +93,7 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
 				city.setCityStationCount(temp.getString("count"));
 				city.setCitySellDate(temp.getString("selldate"));
 				city.setCityOpenStationCount(temp.getString("opencount"));
-				templistcityCities.add(city);
+				cities.add(city);
 				// Each city is saved as soon as it is parsed, so a JSON error partway leaves the
 				// earlier cities cached while this method returns null.
 				cityService.save(city);//save or update
@@ -103,9 +103,9 @@ public class CityServiceImpl extends AsyncTask<HashMap<String, String>, Integer,
 			e.printStackTrace();
 			// Returns null rather than the partial list, so doInBackground can return null only
 			// through this path.
-			templistcityCities=null;
+			cities=null;
 		}
-		return templistcityCities;
+		return cities;
 	}
 	public String getErrorInfo() {
 		return errorInfo;
