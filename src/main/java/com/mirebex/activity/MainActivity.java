@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity{
 			break;
 		case Code.INTENT_RESULT_STA: // 车站
 			if (resultCode == RESULT_OK) {
-				Station sta_t = ((Station) data.getSerializableExtra("sta"));
+				Station sta_t = (Station) data.getSerializableExtra("sta");
 				if (sta != null && sta.getStaId()
 						.equals(sta_t.getStaId())) {
 					ischange = false;
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity{
 			break;
 		case Code.INTENT_RESULT_DES: // 目的地
 			if(resultCode == RESULT_OK){
-				des = ((Destination)data.getSerializableExtra("des"));
+				des = (Destination)data.getSerializableExtra("des");
 				updateUI(des);
 			}
 			break;

@@ -132,7 +132,7 @@ public class MyOrderInfoListActivity extends BaseActivity {
 	}
 
 	protected void submitEstimate() {
-		if ((this.busest == 0) || (this.buyest == 0) || (this.staest == 0))
+		if (this.busest == 0 || this.buyest == 0 || this.staest == 0)
 			return;
 		if (islogin()) {
 			this.mid = getLoginUser().getUserID();
@@ -161,7 +161,7 @@ public class MyOrderInfoListActivity extends BaseActivity {
 											+ "YOUR_MD5_KEY")
 							.toLowerCase());
 
-			new Estimate(this).execute(new HashMap[] { param });
+			new Estimate(this).execute(param);
 		} else {
 			UIhelper.showUserLoginForResult(this);
 		}
@@ -170,7 +170,7 @@ public class MyOrderInfoListActivity extends BaseActivity {
 
 	@Override
 	protected void GetDataFromIntent() {
-		this.order = ((Order) getIntent().getSerializableExtra("order"));
+		this.order = (Order) getIntent().getSerializableExtra("order");
 	}
 
 	@Override
@@ -188,20 +188,20 @@ public class MyOrderInfoListActivity extends BaseActivity {
 
 	@Override
 	protected void GetView() {
-		this.tv_sendate = ((TextView) findViewById(R.id.myorderinfolist_senddate_tv));
-		this.tv_sendtime = ((TextView) findViewById(R.id.myorderinfolist_sendtime_tv));
-		this.tv_fromsta = ((TextView) findViewById(R.id.myorderinfolist_fromsta_tv));
-		this.tv_tktnum = ((TextView) findViewById(R.id.myorderinfolist_tktnum_tv));
-		this.tv_totprice = ((TextView) findViewById(R.id.myorderinfolist_totprice_tv));
-		this.tv_todes = ((TextView) findViewById(R.id.myorderinfolist_todes_tv));
-		this.ll_psglist = ((LinearLayout) findViewById(R.id.myorderinfolist_psglist_ll));
-		this.rg_buy = ((RadioGroup) findViewById(R.id.myorderinfolist_buy_rg));
-		this.rg_sta = ((RadioGroup) findViewById(R.id.myorderinfolist_sta_rg));
-		this.rg_bus = ((RadioGroup) findViewById(R.id.myorderinfolist_bus_rg));
-		this.et_estimate = ((EditText) findViewById(R.id.myorderinfolist_estimate_et));
-		this.bt_estimate = ((Button) findViewById(R.id.myorderinfolist_estimate_bt));
-		this.btback = ((Button) findViewById(R.id.bt_title_back));
-		this.title_hint = ((TextView) findViewById(R.id.tv_title_hint));
+		this.tv_sendate = (TextView) findViewById(R.id.myorderinfolist_senddate_tv);
+		this.tv_sendtime = (TextView) findViewById(R.id.myorderinfolist_sendtime_tv);
+		this.tv_fromsta = (TextView) findViewById(R.id.myorderinfolist_fromsta_tv);
+		this.tv_tktnum = (TextView) findViewById(R.id.myorderinfolist_tktnum_tv);
+		this.tv_totprice = (TextView) findViewById(R.id.myorderinfolist_totprice_tv);
+		this.tv_todes = (TextView) findViewById(R.id.myorderinfolist_todes_tv);
+		this.ll_psglist = (LinearLayout) findViewById(R.id.myorderinfolist_psglist_ll);
+		this.rg_buy = (RadioGroup) findViewById(R.id.myorderinfolist_buy_rg);
+		this.rg_sta = (RadioGroup) findViewById(R.id.myorderinfolist_sta_rg);
+		this.rg_bus = (RadioGroup) findViewById(R.id.myorderinfolist_bus_rg);
+		this.et_estimate = (EditText) findViewById(R.id.myorderinfolist_estimate_et);
+		this.bt_estimate = (Button) findViewById(R.id.myorderinfolist_estimate_bt);
+		this.btback = (Button) findViewById(R.id.bt_title_back);
+		this.title_hint = (TextView) findViewById(R.id.tv_title_hint);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class MyOrderInfoListActivity extends BaseActivity {
 										+ this.order.getOrderID()
 										+ "YOUR_MD5_KEY")
 						.toLowerCase());
-		new getOrderInfo(this).execute(new HashMap[] { param });
+		new getOrderInfo(this).execute(param);
 	}
 
 	class Estimate extends EstimateServiceImpl {
@@ -277,7 +277,7 @@ public class MyOrderInfoListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Passenger> result) {
 			super.onPostExecute(result);
-			if ((result != null) && (!result.isEmpty())) {
+			if (result != null && !result.isEmpty()) {
 				MyOrderInfoListActivity.this.passengers = result;
 				MyOrderInfoListActivity.this
 						.showPassengerList(MyOrderInfoListActivity.this.passengers);

@@ -89,10 +89,10 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 	@Override
 	protected void GetDataFromIntent() {
 		Intent intent = getIntent();
-		this.order = ((Order) intent.getSerializableExtra("order"));
-		this.passenger = ((Passenger) intent
-				.getSerializableExtra("passenger"));
-		if ((this.order == null) || (this.passenger == null)) {
+		this.order = (Order) intent.getSerializableExtra("order");
+		this.passenger = (Passenger) intent
+				.getSerializableExtra("passenger");
+		if (this.order == null || this.passenger == null) {
 			finish();
 		}
 		this.qrcodebm = IoUtils.Create2DCode(this.passenger.getTktQrcode());
@@ -100,21 +100,21 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 
 	@Override
 	protected void GetView() {
-		this.tv_chargefee = ((TextView) findViewById(R.id.myorderinfopsg_chargefee_tv));
-		this.tv_desname = ((TextView) findViewById(R.id.myorderinfopsg_desname_tv));
-		this.tv_insurefee = ((TextView) findViewById(R.id.myorderinfopsg_insurefee_tv));
-		this.tv_price = ((TextView) findViewById(R.id.myorderinfopsg_price_tv));
-		this.tv_mobile = ((TextView) findViewById(R.id.myorderinfopsg_psgmobile_tv));
-		this.tv_name = ((TextView) findViewById(R.id.myorderinfopsg_psgname_tv));
-		this.tv_paperno = ((TextView) findViewById(R.id.myorderinfopsg_psgpaperno_tv));
-		this.bt_qrcode = ((Button) findViewById(R.id.myorderinfopsg_qrcode_bt));
-		this.tv_senddate = ((TextView) findViewById(R.id.myorderinfopsg_senddate_tv));
-		this.bt_sendmsg = ((Button) findViewById(R.id.myorderinfopsg_sendmsg_bt));
-		this.tv_staname = ((TextView) findViewById(R.id.myorderinfopsg_staname_tv));
-		this.tv_tktpass = ((TextView) findViewById(R.id.myorderinfopsg_tktpass_tv));
-		this.tv_totprice = ((TextView) findViewById(R.id.myorderinfopsg_totprice_tv));
-		this.btback = ((Button) findViewById(R.id.bt_title_back));
-		this.title_hint = ((TextView) findViewById(R.id.tv_title_hint));
+		this.tv_chargefee = (TextView) findViewById(R.id.myorderinfopsg_chargefee_tv);
+		this.tv_desname = (TextView) findViewById(R.id.myorderinfopsg_desname_tv);
+		this.tv_insurefee = (TextView) findViewById(R.id.myorderinfopsg_insurefee_tv);
+		this.tv_price = (TextView) findViewById(R.id.myorderinfopsg_price_tv);
+		this.tv_mobile = (TextView) findViewById(R.id.myorderinfopsg_psgmobile_tv);
+		this.tv_name = (TextView) findViewById(R.id.myorderinfopsg_psgname_tv);
+		this.tv_paperno = (TextView) findViewById(R.id.myorderinfopsg_psgpaperno_tv);
+		this.bt_qrcode = (Button) findViewById(R.id.myorderinfopsg_qrcode_bt);
+		this.tv_senddate = (TextView) findViewById(R.id.myorderinfopsg_senddate_tv);
+		this.bt_sendmsg = (Button) findViewById(R.id.myorderinfopsg_sendmsg_bt);
+		this.tv_staname = (TextView) findViewById(R.id.myorderinfopsg_staname_tv);
+		this.tv_tktpass = (TextView) findViewById(R.id.myorderinfopsg_tktpass_tv);
+		this.tv_totprice = (TextView) findViewById(R.id.myorderinfopsg_totprice_tv);
+		this.btback = (Button) findViewById(R.id.bt_title_back);
+		this.title_hint = (TextView) findViewById(R.id.tv_title_hint);
 	}
 
 	@Override
@@ -210,8 +210,7 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 	}
 
 	final void sendSMS(String phoneNumber, String body) {
-		sendSMSFromUri(new StringBuilder("smsto:").append(phoneNumber)
-				.toString(), body);
+		sendSMSFromUri("smsto:" + phoneNumber, body);
 	}
 
 	final void sendSMSFromUri(String uri, String body) {
@@ -223,7 +222,7 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 	}
 
 	private static void putExtra(Intent intent, String key, String value) {
-		if ((value != null) && (value.length() > 0))
+		if (value != null && value.length() > 0)
 			intent.putExtra(key, value);
 	}
 

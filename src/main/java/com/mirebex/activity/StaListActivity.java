@@ -191,7 +191,7 @@ public class StaListActivity extends BaseActivity {
 				}
 				else
 				{
-					TextView tv = ((TextView) view.findViewById(R.id.stalist_item_staname));
+					TextView tv = (TextView) view.findViewById(R.id.stalist_item_staname);
 					sta = (Station) tv.getTag();
 				}
 				if( sta != null)

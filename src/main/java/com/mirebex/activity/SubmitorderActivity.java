@@ -162,19 +162,19 @@ public class SubmitorderActivity extends BaseActivity {
 			
 			//加载数据到UI上
 			tv_fromsta.setText(line.getFromstaname());
-			tv_onesell.setText(new StringBuilder("一笔订单最多添加").append(line.getOnesellnum()).append("名乘客信息").toString());
+			tv_onesell.setText("一笔订单最多添加" + line.getOnesellnum() + "名乘客信息");
 			tv_outdate.setText(line.getSendDate());
 			if(line.getIsFlow())
-				tv_outtime.setText(new StringBuilder(String.valueOf(line.getSendTime())).append("(流水发车)").toString());
+				tv_outtime.setText(line.getSendTime() + "(流水发车)");
 			else
 				tv_outtime.setText(line.getSendTime());
-			tv_prcprice.setText(new StringBuilder("票价：￥").append(line.getLinePrice()).toString());
+			tv_prcprice.setText("票价：￥" + line.getLinePrice());
 			tv_todes.setText(line.getTodesname());
 			tv_totprice.setText("0");
-			tv_zheprice.setText(new StringBuilder("折后价：￥").append(line.getLinePrice()).toString());
+			tv_zheprice.setText("折后价：￥" + line.getLinePrice());
 			title_hint.setText(getString(R.string.txdd));
 			tv_chargefee.setText(getString(R.string.zzjzm));
-			bt_insurecount.setText(new StringBuilder(String.valueOf(count_insure)).append(getString(R.string.fen)).toString());
+			bt_insurecount.setText(count_insure + getString(R.string.fen));
 			tv_insurefee.setText(getString(R.string.zzjzm));
 			this.totPrice = 0;
 			this.price = line.getLinePrice();
@@ -268,7 +268,7 @@ public class SubmitorderActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(insure != null && insure.getInsureisopen()) {
-					showProDialog(StringUtils.stringReplace(new StringBuilder().append(insure.getInsurepro()).append(insure.getInsurememeo()).toString()));
+					showProDialog(StringUtils.stringReplace(insure.getInsurepro() + insure.getInsurememeo()));
 				}
 			}
 		});
@@ -342,7 +342,7 @@ public class SubmitorderActivity extends BaseActivity {
 			this.showToast("最多购买" + onesell + "张票");
 			bl = false;
 		} else if(!sta.getIsOpen()) {
-			this.showToast(new StringBuilder().append(sta.getStaName()).append("未开通手机支付业务，暂时不能购买车票，请选择已开通手机支付的车站购买车票").toString());
+			this.showToast(sta.getStaName() + "未开通手机支付业务，暂时不能购买车票，请选择已开通手机支付的车站购买车票");
 			bl = false;
 		}
 		return bl;
@@ -354,7 +354,7 @@ public class SubmitorderActivity extends BaseActivity {
 	protected void InitForm() {
 		et_paperno.setText("");
 		et_name.setText("");
-		bt_insurecount.setText(new StringBuilder(String.valueOf(count_insure)).append(getString(R.string.fen)).toString());
+		bt_insurecount.setText(count_insure + getString(R.string.fen));
 	}
 
 	protected Passenger getPassenger() {
@@ -414,7 +414,7 @@ public class SubmitorderActivity extends BaseActivity {
 		params.put("AgentNo", "99999");
 		// The sign is the MD5 of AgentNo, staid, date, lineno and desid joined in this order with
 		// the key appended; changing any value or the order changes the digest.
-		params.put("sign", StringUtils.MD5(new StringBuilder().append("99999").append(line.getFromstaid()).append(line.getSendDate()).append(line.getLineNo()).append(line.getTodesid()).append("SIGN_KEY_PLACEHOLDER").toString()));
+		params.put("sign", StringUtils.MD5("99999" + line.getFromstaid() + line.getSendDate() + line.getLineNo() + line.getTodesid() + "SIGN_KEY_PLACEHOLDER"));
 		new getInsure(this).execute(params);
 	}
 	
@@ -431,7 +431,7 @@ public class SubmitorderActivity extends BaseActivity {
 		params.put("AgentNo", "99999");
 		// Same parameters and sign as showInsure(); only this request shows the loading indicator,
 		// which getChargefee dismisses.
-		params.put("sign", StringUtils.MD5(new StringBuilder().append("99999").append(line.getFromstaid()).append(line.getSendDate()).append(line.getLineNo()).append(line.getTodesid()).append("SIGN_KEY_PLACEHOLDER").toString()));
+		params.put("sign", StringUtils.MD5("99999" + line.getFromstaid() + line.getSendDate() + line.getLineNo() + line.getTodesid() + "SIGN_KEY_PLACEHOLDER"));
 		new getChargefee(this).execute(params);
 	}
 	
@@ -440,7 +440,7 @@ public class SubmitorderActivity extends BaseActivity {
 	 * @param count_insure2
 	 */
 	private void updateInsureCountUI(int count_insure2) {
-		bt_insurecount.setText(new StringBuilder(String.valueOf(count_insure2)).append(getString(R.string.fen)).toString());
+		bt_insurecount.setText(count_insure2 + getString(R.string.fen));
 	}
 	
 	/**
@@ -520,12 +520,12 @@ public class SubmitorderActivity extends BaseActivity {
 		if(youhui2 != null) {
 			bt_youhuilist.setText(youhui2.getYhname());
 			price = youhui2.getZheprice();
-			tv_zheprice.setText(new StringBuilder("折后价").append(price).append("元").toString());
+			tv_zheprice.setText("折后价" + price + "元");
 			onesell = youhui2.getOnesell();
 			if(youhui2.isNumlock()) {
-				tv_onesell.setText(new StringBuilder("此优惠必须购买").append(onesell).append("张票").toString());
+				tv_onesell.setText("此优惠必须购买" + onesell + "张票");
 			} else {
-				tv_onesell.setText(new StringBuilder("此笔订单最多添加").append(onesell).append("名乘客信息").toString());
+				tv_onesell.setText("此笔订单最多添加" + onesell + "名乘客信息");
 			}
 			
 			//重新选择优惠会更新乘客列表
@@ -544,7 +544,7 @@ public class SubmitorderActivity extends BaseActivity {
 		if(insure.getInsureisopen()) {
 			bt_insurecount.setVisibility(View.VISIBLE);
 			this.fee_insure = insure.getInsurefee();
-			tv_insurefee.setText(new StringBuilder(String.valueOf(fee_insure)).append("元").toString());
+			tv_insurefee.setText(fee_insure + "元");
 		}else {
 			bt_insurecount.setVisibility(View.GONE);
 			tv_insurefee.setText("正在开通...");
@@ -558,15 +558,15 @@ public class SubmitorderActivity extends BaseActivity {
 				totPrice = totPrice + p.getpTotalfee();
 			}
 		}
-		tv_totprice.setText(new StringBuilder(String.valueOf(totPrice)).append("元").toString());
+		tv_totprice.setText(totPrice + "元");
 		// The label counts the next passenger to be added, so an empty list shows passenger 1.
 		int passengerSize = passengerlist.size() + 1;
-		tv_addpersion.setText(new StringBuilder("正在添加第").append(passengerSize).append("位乘客").toString());
+		tv_addpersion.setText("正在添加第" + passengerSize + "位乘客");
 	}
 	
 	private void updateChargefee(Chargefee charge) {
 		this.fee_charge = charge.getChargefee();
-		tv_chargefee.setText(new StringBuilder(String.valueOf(this.fee_charge)).append("元").toString());
+		tv_chargefee.setText(this.fee_charge + "元");
 	}
 	
 	/**
@@ -630,7 +630,7 @@ public class SubmitorderActivity extends BaseActivity {
 			hashmap.put("AgentNo", "99999");
 			// This sign covers AgentNo, mid, paper number and mobile in this order; name is sent
 			// but not part of the digest.
-			hashmap.put("sign", StringUtils.MD5(new StringBuilder().append("99999").append(mid).append(passenger.getpPaperno()).append(passenger.getpMobile()).append("SIGN_KEY_PLACEHOLDER").toString()));
+			hashmap.put("sign", StringUtils.MD5("99999" + mid + passenger.getpPaperno() + passenger.getpMobile() + "SIGN_KEY_PLACEHOLDER"));
 	
 			new SaveFriend(this).execute(hashmap);
 		}

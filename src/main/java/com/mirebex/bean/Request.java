@@ -83,8 +83,7 @@ public class Request implements Serializable{
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        String result = writer.toString();
-	        return result;
+	        return writer.toString();
 	    }
 	 
 	 
