@@ -94,6 +94,7 @@ public class MyOrderInfoPsgActivity extends BaseActivity {
 				.getSerializableExtra("passenger");
 		if (this.order == null || this.passenger == null) {
 			finish();
+			return;
 		}
 		this.qrcodebm = IoUtils.Create2DCode(this.passenger.getTktQrcode());
 	}

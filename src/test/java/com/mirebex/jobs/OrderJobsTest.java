@@ -36,6 +36,7 @@ import com.mirebex.activity.FavoriteListActivity;
 import com.mirebex.activity.LineListActivity;
 import com.mirebex.activity.MainActivity;
 import com.mirebex.activity.MyOrderInfoListActivity;
+import com.mirebex.activity.MyOrderInfoPsgActivity;
 import com.mirebex.activity.MyOrderListActivity;
 import com.mirebex.activity.R;
 import com.mirebex.activity.SubmitorderActivity;
@@ -284,6 +285,8 @@ public class OrderJobsTest {
 		assertEquals("13900000002", msg.getStringExtra("address"));
 		String body = msg.getStringExtra("sms_body");
 		assertTrue(body, body.contains("取票密码：654321") && body.contains("取票身份证：120101198001011234"));
+		// opened without its order and passenger, the ticket screen closes
+		assertTrue(Robolectric.buildActivity(MyOrderInfoPsgActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
