@@ -159,7 +159,7 @@ public class Line implements Serializable {
     
     /**
      * Builds one Line per element of a JSON array, reading fixed server keys. Any JSONException,
-     * whether from unparseable input, an element that is not an object or a missing key, is
+     * whether from unparseable input or a missing key, is
      * printed and swallowed, so the caller gets the Lines parsed before the failure, possibly an
      * empty list, and never null.
      */

@@ -187,7 +187,7 @@ public class Passenger implements Serializable {
 	 * Builds one Passenger per element of a JSON array, read through the 12-argument constructor
 	 * so orderID, insureid and tktQrcode are filled. Every key is read with getString, so a single
 	 * missing key throws JSONException and ends the loop. The passengers built before that element
-	 * are still returned. Unparseable input gives an empty list, and no exception reaches the
+	 * are still returned. Unparseable input gives an empty list, and no JSONException reaches the
 	 * caller.
 	 */
 	public static List<Passenger> GetPassengerList(String jsonstr)

@@ -58,7 +58,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 					+ cursor.getString(cursor.getColumnIndex("tbl_name")));
 		}
 		cursor.close();
-		// Recreating the tables last restores every table this helper drops.
+		// onCreate recreates its own tables; persion and the sta_ tables are not among them.
 		onCreate(db);
 	}
 

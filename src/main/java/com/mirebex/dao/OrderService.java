@@ -24,7 +24,7 @@ public class OrderService {
 	
 	/**
 	 * orderdate is set to the day of saving (yyyy-MM-dd), not a date taken from the order. Every
-	 * call inserts a new row, and nothing here checks for an existing orderid.
+	 * call inserts a new row; orderid is the primary key, so saving an existing orderid fails.
 	 */
 	public void save(Order order) {
 		String curdate=new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
@@ -40,7 +40,7 @@ public class OrderService {
 	}
 	
 	/**
-	 * Removes every row with this orderid, not just one.
+	 * Removes the row with this orderid (the primary key).
 	 */
 	public void delete(String orderid){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();

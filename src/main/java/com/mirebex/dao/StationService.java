@@ -133,7 +133,7 @@ public class StationService{
 			String datenum=cursor.getString(cursor.getColumnIndex("datenum"));
 			cursor.close();
 			db.close();
-			// datenum is parsed with StringUtils.toInt using 10 as the second argument; isopen
+			// datenum is parsed with StringUtils.toInt, 10 when it is not a number; isopen
 			// goes through StringUtils.toBool2.
 			return new Station(staId, statckid, staname,staaddress, stabuses, stalogo, statel, stacode,StringUtils.toBool2(isopen),StringUtils.toInt(datenum, 10));
 		}
